@@ -1,0 +1,7 @@
+package app.keystore;
+
+import android.content.Context;
+
+public interface ActivityContextProvider {
+    Context getActivityContext();
+}

@@ -1,0 +1,16 @@
+package com.valnotra.android.reader.bus.events;
+
+import com.valnotra.android.reader.model.response.library.LibraryBookEntity;
+
+public class RelatedBookClickedEvent {
+	
+	public final LibraryBookEntity book;
+	
+	/**
+	 * Holds the passed entity itself, not a copy; may be null.
+	 */
+	public RelatedBookClickedEvent(LibraryBookEntity book) {
+		this.book = book;
+	}
+
+}

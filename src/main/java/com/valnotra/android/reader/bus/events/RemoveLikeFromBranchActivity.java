@@ -1,0 +1,17 @@
+package com.valnotra.android.reader.bus.events;
+
+public class RemoveLikeFromBranchActivity {
+	
+	private int id;
+	
+	/**
+	 * Carries one int id, fixed at construction, with no setter.
+	 */
+	public RemoveLikeFromBranchActivity(int id) {
+		this.id = id;
+	}
+
+	public int getId() {
+		return id;
+	}
+}

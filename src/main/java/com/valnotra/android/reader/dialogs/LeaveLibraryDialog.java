@@ -1,0 +1,87 @@
+package com.valnotra.android.reader.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import com.valnotra.android.reader.R;
+import com.valnotra.android.reader.model.response.library.LibraryEntity;
+import com.valnotra.android.reader.views.GothamFontButton;
+
+public class LeaveLibraryDialog extends DialogFragment
+{
+    /**
+     * Static hand-off from newInstance to onCreateDialog. A later newInstance call overwrites it
+     * for every instance not yet created, including one recreated by the system.
+     */
+    private static LibraryEntity _library;
+    private LibraryEntity library = null;
+    private static OnLeaveLibraryListener _listener;
+    private OnLeaveLibraryListener listener = null;
+
+    public interface OnLeaveLibraryListener
+    {
+        public void onLeaveLibrary(LibraryEntity library);
+    }
+
+    public static LeaveLibraryDialog newInstance(LibraryEntity library, OnLeaveLibraryListener listener)
+    {
+        LeaveLibraryDialog lb = new LeaveLibraryDialog();
+        _library = library;
+        _listener = listener;
+        return lb;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        // Copied at creation, so a later newInstance does not change what this dialog passes on.
+        library = _library;
+        listener = _listener;
+
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.leave_library_info_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        // This layout uses the same button ids as the join dialog's layout.
+        GothamFontButton btnCancel = (GothamFontButton) dialog.findViewById(R.id.btnJoinLibraryCancel);
+        btnCancel.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                // Skips dismiss when the fragment is detached or its activity is finishing.
+                Activity activity = getActivity();
+                if (activity != null && !activity.isFinishing())
+                    dismiss();
+            }
+        });
+
+        Button btnOk = (Button) dialog.findViewById(R.id.btnJoinLibraryOk);
+        btnOk.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                Activity activity = getActivity();
+                if (activity != null && !activity.isFinishing())
+                {
+                    // The listener is called before dismiss, while the fragment is still attached.
+                    if(listener != null)
+                        listener.onLeaveLibrary(library);
+
+                    dismiss();
+                }
+            }
+        });
+
+        return dialog;
+    }
+}

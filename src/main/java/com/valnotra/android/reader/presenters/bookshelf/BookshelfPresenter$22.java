@@ -1,0 +1,34 @@
+package com.valnotra.android.reader.presenters.bookshelf;
+
+import com.valnotra.android.reader.Constants;
+
+/**
+ * Reports an app update check result.
+ */
+public final class BookshelfPresenter$22 implements Runnable {
+    private BookshelfPresenter presenter;
+    private boolean showResult;
+    private Constants.UPDATE_CHECK_RESULT updateCheckResult;
+
+    public BookshelfPresenter$22(BookshelfPresenter presenter, boolean showResult, Constants.UPDATE_CHECK_RESULT updateCheckResult) {
+        this.presenter = presenter;
+        this.showResult = showResult;
+        this.updateCheckResult = updateCheckResult;
+    }
+
+    @Override
+    public final void run() {
+        // Nothing happens when showResult is false. NO_UPDATE_NEEDED stops after access$17900, and
+        // other results reach the view only while the presenter is active.
+        if (showResult) {
+            BookshelfPresenter.access$17900(presenter);
+            if (Constants.UPDATE_CHECK_RESULT.NO_UPDATE_NEEDED != updateCheckResult) {
+                try {
+                    if (presenter.isActive()) {
+                        ((BookshelfView) BookshelfPresenter.access$18000(presenter)).onGetAppUpdateCheckResult(updateCheckResult);
+                    }
+                } catch (NullPointerException e) {}
+            }
+        }
+    }
+}

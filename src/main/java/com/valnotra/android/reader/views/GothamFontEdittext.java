@@ -1,0 +1,64 @@
+package com.valnotra.android.reader.views;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.valnotra.android.reader.utils.ValnotraUtils;
+import com.valnotra.android.reader.views.reader.ValnotraEditText;
+
+import typeface.TypefaceLoader;
+
+/**
+ * An edit text that always draws in a Gotham asset font, with subpixel text positioning.
+ */
+public class GothamFontEdittext extends ValnotraEditText {
+
+    public GothamFontEdittext(Context context) {
+        super(context);
+        // In the layout editor the paint flag is left alone.
+        if (!isInEditMode()) {
+            init();
+        }
+    }
+
+    public GothamFontEdittext(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            init();
+        }
+    }
+
+    public GothamFontEdittext(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (!isInEditMode()) {
+            init();
+        }
+    }
+
+    /**
+     * Ignores the given typeface and uses the Gotham font matching the style.
+     */
+    @Override
+    public void setTypeface(Typeface tf, int style) {
+        // Only BOLD and ITALIC are matched exactly; BOLD_ITALIC and NORMAL fall through to
+        // GothamMedium, and tf is never used.
+        if (style == Typeface.BOLD) {
+            super.setTypeface(TypefaceLoader.loadTypeface(ValnotraUtils.getActivity(getContext()),
+                    "fonts/GothamBold.ttf"));
+        } else if (style == Typeface.ITALIC) {
+            super.setTypeface(TypefaceLoader.loadTypeface(ValnotraUtils.getActivity(getContext()),
+                    "fonts/GothamMediumItalic.ttf"));
+        } else {
+            super.setTypeface(TypefaceLoader.loadTypeface(ValnotraUtils.getActivity(getContext()),
+                    "fonts/GothamMedium.ttf"));
+        }
+    }
+
+    private void init() {
+
+        // ORs the flag into the current paint flags so other flags are kept.
+        setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+    }
+}
