@@ -39,7 +39,7 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import java.util.Collection;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 import app.keystore.SessionManager;
 
 /**
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Fresh listener objects are made on each onStart, registered here and unregistered in
         // onStop.
         mOnToastMessageEventListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onToastMessageEvent(final ToastMessageEvent event) {
                 // The event may arrive off the main thread, so the toast is posted to the UI
                 // thread.
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         };
         incorrectCredentialsEventListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onIncorrectCredentialsEvent(IncorrectCredentialsEvent event) {
                 // signOutAccount ignores the event once this activity is finishing.
                 signOutAccount();
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends FragmentActivity {
         callbackManager = CallbackManager.Factory.create();
         // Facebook Share Button Clicked
         shareFacebookEventListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onFBShareButtonClicked(final ShareFacebookEvent event) {
                 // FB didn't log in, login first.
 
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // Twitter Share Button Clicked
         shareTwitterEventListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onTWShareButtonClicked(final ShareTwitterEvent event) {
                 TwitterSession twitterSession = (TwitterSession) Twitter.getSessionManager()
                         .getActiveSession();

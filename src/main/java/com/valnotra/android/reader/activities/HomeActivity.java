@@ -86,7 +86,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 import zendesk.support.CustomField;
 import zendesk.support.request.RequestActivity;
@@ -497,7 +497,7 @@ public class HomeActivity extends BaseActivity
         // section's previous state is not kept.
         busEventListener = new Object()
         {
-            @BusSubscribe
+            @Subscribe
             public void onMenuItemClicked(final MenuInstanceHolder.AppMenuItemsEnum menuItem)
             {
 
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity
 
         openBookInStoreEventListener = new Object()
         {
-            @BusSubscribe
+            @Subscribe
             public void openBookInStore(final OpenBookInStoreEvent event)
             {
                 // The store radio button is checked first so that the menu matches the store
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity
 
         showMessageEventListener = new Object()
         {
-            @BusSubscribe
+            @Subscribe
             public void onShowMessageEvent(final ShowMessageEvent event)
             {
                 // A null event is ignored. An empty message shows no toast.

@@ -45,7 +45,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import java.util.Arrays;
 
 import app.keystore.SessionManager;
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -82,7 +82,7 @@ public class LoginActivity extends FragmentActivity {
 		getAppUpdateInformationRequest = new GetAppUpdateInformationRequestEvent(null);
 
 		onAuthenticationFacebookUserResponseListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onAuthenticationFacebookUserResponse(AuthenticationFacebookUserRequestEvent.Response event) {
 				// Replies arrive on a shared bus. Ignoring those whose sender is another instance
 				// keeps this activity from acting on a request it did not make.
@@ -93,7 +93,7 @@ public class LoginActivity extends FragmentActivity {
 			}
 		};
 		onAuthenticationTwitterUserResponseListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onAuthenticationTwitterUserResponse(AuthenticationTwitterUserRequestEvent.Response event) {
 				if (LoginActivity.this != event.sender) {
 					return;
@@ -127,7 +127,7 @@ public class LoginActivity extends FragmentActivity {
 		// only while the activity is visible. runOnUiThread keeps the toast on the main thread
 		// whichever thread posts the event.
 		mOnToastMessageEventListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onToastMessageEvent(final ToastMessageEvent event) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -186,7 +186,7 @@ public class LoginActivity extends FragmentActivity {
 		// Created here but registered only between onResume and onPause, so update replies are
 		// acted on only in the foreground.
 		getAppUpdateInformationResponseListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void getAppUpdateInformationResponse(GetAppUpdateInformationRequestEvent.Response response) {
 				if (isFinishing()) {
 					return;

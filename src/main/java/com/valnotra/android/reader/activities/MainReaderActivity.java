@@ -103,7 +103,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Base for the reader activities of each book type. bookType, read from the intent in onCreate,
@@ -273,7 +273,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         this.dbHelper = ValnoTraDBHelper.getInstance();
 
         this.onUploadBookHandlerReadyListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onUploadBookHandlerReady(BookUploadHandlerReadyEvent event) {
                 if (mDelayedRequest != null) {
                     // Post upload request with 1 second delay
@@ -294,7 +294,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         };
 
         this.onDBHelperInitializedListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onDBHelperInitialized(DBHelperInitializedEvent event) {
                 if (mBookToUploadFilePath != null) {
                     // Cleared before uploading so a second initialization event cannot upload the
@@ -308,7 +308,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         };
         
         this.trackTimeResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onTrackTimeResponse(TrackTimeRequestEvent.Response response) {
                 // Responses flagged as cached data are ignored here; only live responses for this
                 // book number change the counters.
@@ -363,7 +363,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         };
 
         this.cachedReadTimeUploadedEventListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onCachedReadTimeUploadedEvent(CachedReadTimeUploadedEvent event) {
                 if (bookNumber == event.bookNumber) {
                     synchronized (MainReaderActivity.this) {
@@ -376,7 +376,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         };
         
         this.onUpdateBookReadingPositionResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onUpdateBookReadingResponse(UpdateBookReadingPositionEvent.Response response) {
                 if (getBookNumber() == response.bookNumber) {
                     // Clears the gate set in updateReadingPosition; responses for other books
@@ -387,7 +387,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         };
         
         this.onCreateHighlightResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onCreateHighlightResponse(CreateHighlightRequestEvent.Response response) {
                 if (getBookNumber() == response.bookNumber) {
                     // Only successful responses to requests from this activity instance update the
@@ -402,13 +402,13 @@ public abstract class MainReaderActivity extends BaseActivity {
         };
         
         this.onUpdateHighlightResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onUpdateHighlightResponse(UpdateHighlightRequestEvent.Response response) {
             }
         };
         
         this.onDeleteHighlightResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onUpdateHighlightResponse(DeleteHighlightRequestEvent.Response response) {
             }
         };
@@ -423,7 +423,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         BusProvider.getInstance().register(this.onDeleteHighlightResponseListener);
         
         this.getAppUpdateInformationResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getAppUpdateInformationResponse(GetAppUpdateInformationRequestEvent.Response response) {
                 if (isFinishing()) {
                     return;
@@ -781,7 +781,7 @@ public abstract class MainReaderActivity extends BaseActivity {
         });
         
         this.onUploadBookResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onUploadBookResponse(UploadBookRequestEvent.Response result) {
                 // Only responses to requests sent with MainReaderActivity.class as sender count; a
                 // null entity leaves everything as it is.

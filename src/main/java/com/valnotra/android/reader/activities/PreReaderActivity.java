@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 import com.valnotra.android.reader.ValnotraPrefs_;
 import com.valnotra.android.reader.BuildConfig;
 import com.valnotra.android.reader.Constants;
@@ -133,7 +133,7 @@ public class PreReaderActivity extends Activity
 
 		onUploadBookResponseListener = new Object()
 		{
-			@BusSubscribe
+			@Subscribe
 			public void onUploadBookResponse(UploadBookRequestEvent.Response response)
 			{
 				// Only responses sent as MainReaderActivity are handled; uploadBookFromStorage
@@ -157,7 +157,7 @@ public class PreReaderActivity extends Activity
 
 		onUploadBookHandlerReadyListener = new Object()
 		{
-			@BusSubscribe
+			@Subscribe
 			public void onUploadBookHandlerReady(BookUploadHandlerReadyEvent event)
 			{
 				if (BuildConfig.DEBUG)
@@ -192,7 +192,7 @@ public class PreReaderActivity extends Activity
 
 		onDBHelperInitializedListener = new Object()
 		{
-			@BusSubscribe
+			@Subscribe
 			public void onDBHelperInitialized(DBHelperInitializedEvent event)
 			{
 				if (mBookToOpenFilePath != null)

@@ -1,15 +1,15 @@
 package com.valnotra.android.reader.bus;
 
-import app.keystore.BusEventBus;
-import eventbus.BusThreadEnforcer;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public final class BusProvider {
-   private static final BusEventBus BUS = new BusEventBus(BusThreadEnforcer.MAIN);
+   private static final Bus BUS = new Bus(ThreadEnforcer.MAIN);
 
        /**
         * Created once at class load; every caller shares this one bus.
         */
-       public static BusEventBus getInstance() {
+       public static Bus getInstance() {
       return BUS;
    }
 

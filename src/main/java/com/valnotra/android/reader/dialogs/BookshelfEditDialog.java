@@ -31,7 +31,7 @@ import com.valnotra.android.reader.views.GothamFontCheckBox;
 import com.valnotra.android.reader.views.GothamFontEdittext;
 import com.valnotra.android.reader.views.GothamFontTextView;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dialog for editing a bookshelf item's tags and categories. When destroyed, it posts the edits as
@@ -115,7 +115,7 @@ public class BookshelfEditDialog extends DialogFragment {
 		// Kept in a field so that the same object is registered in onResume and unregistered in
 		// onDestroy. An empty tag string leaves the current text unchanged.
 		addTagsListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onSaveTags(SaveTagsEvent event) {
 				if (event.getTags().length() > 0)
 					etTags.setText(event.getTags());

@@ -11,7 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Wraps a wait dialog to record whether the user cancelled it and to report it through Crashlytics
@@ -171,7 +171,7 @@ public class ExtendedWaitDialogWrapper
 		}
 	}
 
-	@BusSubscribe
+	@Subscribe
 	public void onActivityPaused(ActivityPauseEvent event)
 	{
 		// Reacts only to the pause of the activity that owns this dialog.

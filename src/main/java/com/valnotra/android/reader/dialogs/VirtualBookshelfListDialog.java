@@ -17,7 +17,7 @@ import com.valnotra.android.reader.db.ValnoTraDBHelper;
 import com.valnotra.android.reader.model.response.bookshelf.VirtualBookshelfEntity;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists virtual bookshelves and routes to select, create, edit and delete. list and listAdapter
@@ -51,7 +51,7 @@ public class VirtualBookshelfListDialog extends DialogFragment {
         // On each sync response, the shelves are stored locally first and then the list is
         // reloaded from that store. The listener lives from onCreate to onDestroy.
         bookshelvesResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onFetchBookshelvesResponse(SyncBookshelvesRequestEvent.Response event) {
                 dbHelper.syncBookshelves(event.bookshelves);
                 refreshList();

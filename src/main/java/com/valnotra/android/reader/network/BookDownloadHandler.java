@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 
 import app.keystore.BookDownloadProgressManager;
 import app.keystore.BookKeyStore;
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 public class BookDownloadHandler {
     // region Variables = static
@@ -81,7 +81,7 @@ public class BookDownloadHandler {
      */
     public void afterInject(){
         downloadBookRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onDownloadBookRequest(DownloadBookRequestEvent.Request request) {
                 try {
                     BookshelfEntity bookEntity = request.book;
@@ -115,7 +115,7 @@ public class BookDownloadHandler {
         };
 
         stopBookDownloadRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onStopBookDownloadRequest(StopBookDownloadRequestEvent.Request request) {
                 int bookNumber = request.book.getBookNumber();
                 // Stopping only sets a flag; the task notices it after its next chunk is written.
@@ -128,7 +128,7 @@ public class BookDownloadHandler {
         };
 
         signOutEventListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onSignOutEvent(SignOutEvent event) {
                 // shutdown does not interrupt running tasks, which carry on with the old user's
                 // ID; notifyDownloadStatus posts nothing for them once the current user has

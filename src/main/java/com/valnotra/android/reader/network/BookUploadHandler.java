@@ -30,7 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.util.LinkedMultiValueMap;
@@ -103,7 +103,7 @@ public class BookUploadHandler {
     public void afterInject() {
 
         uploadBookRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onUploadBookRequest(final UploadBookRequestEvent.Request request) {
 
                 // The check and the add happen under one lock, so two requests with the same UUID
@@ -190,7 +190,7 @@ public class BookUploadHandler {
         // shutdown refuses new tasks but lets queued and running ones finish. A fresh pool
         // replaces it, so requests after sign-out still run.
         signOutEventListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onSignOutEvent(SignOutEvent event) {
 
                 try {
@@ -204,7 +204,7 @@ public class BookUploadHandler {
 
         copyLocalBookEventListener = new Object() {
 
-            @BusSubscribe
+            @Subscribe
             public void onCopyLocalBookEvent(CopyLocalBookEvent event) {
 
                 // A null event or a null path is ignored.

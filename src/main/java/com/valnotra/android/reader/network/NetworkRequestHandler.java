@@ -108,7 +108,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.keystore.BookKeyStore;
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 import app.keystore.SessionManager;
 
 import static com.valnotra.android.reader.utils.ValnotraUtils.extractRestExceptionInfo;
@@ -199,7 +199,7 @@ public class NetworkRequestHandler {
      */
     public void afterInject() {
         onSignOutListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onSignOutEvent(SignOutEvent event) {
                 try {
                     // shutdown() stops the old pool from taking new tasks. It does not interrupt
@@ -220,7 +220,7 @@ public class NetworkRequestHandler {
             }
         };
         getBooksListRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getBooksListRequestHandler(final GetBooksListRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -298,7 +298,7 @@ public class NetworkRequestHandler {
             }
         };
         redeemCouponCodeRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void redeemCouponCodeRequestHandler(final RedeemCouponCodeEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -330,7 +330,7 @@ public class NetworkRequestHandler {
             }
         };
         getAppUpdateInformationRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getAppUpdateInformationRequestHandler(final GetAppUpdateInformationRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -392,7 +392,7 @@ public class NetworkRequestHandler {
                 }
             }
 
-            @BusSubscribe
+            @Subscribe
             public void getAppUpdateInformationRequestHandler2(final GetAppUpdateInformationRequestEvent2.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -440,7 +440,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibrariesListRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibrariesListRequestHandler(final GetLibrariesListRequestEvent.Request event) {
                 // A null event is ignored and gets no response.
                 if (event == null) {
@@ -468,7 +468,7 @@ public class NetworkRequestHandler {
             }
         };
         joinLibraryRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void joinLibraryRequestHandler(final JoinLibraryRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -504,7 +504,7 @@ public class NetworkRequestHandler {
             }
         };
         leaveLibraryRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void leaveLibraryRequestHandler(final LeaveLibraryRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -536,7 +536,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryListsRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryListsRequestHandler(final GetLibraryListsRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -558,7 +558,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryCategoriesRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryCategoriesRequestHandler(final GetLibraryCategoriesRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -580,7 +580,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryBooksRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryBooksRequestHandler(final GetLibraryBooksRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -607,7 +607,7 @@ public class NetworkRequestHandler {
             }
         };
         borrowLibraryBookRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void borrowLibraryBookRequestHandler(final BorrowLibraryBookRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -645,7 +645,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryRelatedBooksListRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryRelatedBooksListRequestHandler(final GetLibraryRelatedBooksListRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -670,7 +670,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryBookReviewsRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryBookReviewsRequestHandler(final GetLibraryBookReviewsRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -695,7 +695,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryBookReviewsRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryBookReviewsRequestHandler(final GetLibraryBookReviewsRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -720,7 +720,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryBookCommentsRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryBookCommentsRequestHandler(final GetLibraryBookCommentsRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -745,7 +745,7 @@ public class NetworkRequestHandler {
             }
         };
         postLibraryBookReviewRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void postLibraryBookReviewRequestHandler(final PostLibraryBookReviewRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -770,7 +770,7 @@ public class NetworkRequestHandler {
             }
         };
         getLibraryBookMyReviewRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getLibraryBookMyReviewRequestHandler(final GetLibraryBookMyReviewRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -795,7 +795,7 @@ public class NetworkRequestHandler {
             }
         };
         postLibraryBookCommentRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void postLibraryBookCommentRequestHandler(final PostLibraryBookCommentRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -820,7 +820,7 @@ public class NetworkRequestHandler {
             }
         };
         getStoreRelatedBooksListRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getStoreRelatedBooksListRequestHandler(final GetStoreRelatedBooksListRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -845,7 +845,7 @@ public class NetworkRequestHandler {
             }
         };
         getStoreBookCommentsRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getStoreBookCommentsRequestHandler(final GetStoreBookCommentsRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -870,7 +870,7 @@ public class NetworkRequestHandler {
             }
         };
         getStoreBookReviewsRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getStoreBookReviewsRequestHandler(final GetStoreBookReviewsRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -895,7 +895,7 @@ public class NetworkRequestHandler {
             }
         };
         getStoreBookMyReviewRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getStoreBookMyReviewRequestHandler(final GetStoreBookMyReviewRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -920,7 +920,7 @@ public class NetworkRequestHandler {
             }
         };
         postStoreBookReviewRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void postStoreBookReviewRequestHandler(final PostStoreBookReviewRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -945,7 +945,7 @@ public class NetworkRequestHandler {
             }
         };
         postStoreBookCommentRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void postStoreBookCommentRequestHandler(final PostStoreBookCommentRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -970,7 +970,7 @@ public class NetworkRequestHandler {
             }
         };
         getStoreBookRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getStoreBookRequestHandler(final GetStoreBookRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -1017,7 +1017,7 @@ public class NetworkRequestHandler {
             }
         };
         transferBookFromStoreToBookshelfRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void transferBookFromStoreToBookshelfRequestHandler(final TransferBookFromStoreToBookshelfRequestEvent.Request event) {
                 if (event == null) {
                     return;
@@ -1120,7 +1120,7 @@ public class NetworkRequestHandler {
             }
         };
         trackTimeRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void trackTimeRequestHandler(final TrackTimeRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1189,7 +1189,7 @@ public class NetworkRequestHandler {
             }
         };
         updateBookReadingPositionRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void updateBookReadingPositionRequestHandler(final UpdateBookReadingPositionEvent.Request event) {
                 if (event == null) {
                     return;
@@ -1219,7 +1219,7 @@ public class NetworkRequestHandler {
             }
         };
         getBookReadingPositionRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getBookReadingPositionRequestHandler(final GetBookReadingPositionRequest.Request event) {
                 if (event == null) {
                     return;
@@ -1252,7 +1252,7 @@ public class NetworkRequestHandler {
             }
         };
         getAllStoreCategoriesRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getAllStoreCategoriesRequestHandler(final GetAllStoreCategoriesRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1274,7 +1274,7 @@ public class NetworkRequestHandler {
             }
         };
         getStoreContentRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getStoreContentRequestHandler(final GetStoreContentRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1296,7 +1296,7 @@ public class NetworkRequestHandler {
             }
         };
         updateBookPrivacyListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void updateBookPrivacyRequestHandler(final ToggleBookPrivacyEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1321,7 +1321,7 @@ public class NetworkRequestHandler {
             }
         };
         getBookInfoRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getBookInfoRequestHandler(final GetBookInfoRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1345,7 +1345,7 @@ public class NetworkRequestHandler {
             }
         };
         getBookshelfFilterFacetsRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getBookshelfFilterFacetsRequestHandler(final GetBookshelfFilterFacetsRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1367,7 +1367,7 @@ public class NetworkRequestHandler {
             }
         };
         getBooksListRequestListener2 = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void getBooksListRequest2Handler(final GetBooksListRequestEvent2.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1406,7 +1406,7 @@ public class NetworkRequestHandler {
             }
         };
         authenticationFacebookUserRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void authenticationFacebookUserRequestHandler(final AuthenticationFacebookUserRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {
@@ -1462,7 +1462,7 @@ public class NetworkRequestHandler {
             }
         };
         authenticationTwitterUserRequestListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void authenticationTwitterUserRequestHandler(final AuthenticationTwitterUserRequestEvent.Request event) {
                 try {
                     requestExecutorService.execute(new Runnable() {

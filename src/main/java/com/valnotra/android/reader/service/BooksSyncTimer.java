@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Polls the book list page by page and posts a download request for each book that is requested
@@ -46,7 +46,7 @@ public class BooksSyncTimer {
 
 		startBookDownloadTimerListener = new Object() {
 
-			@BusSubscribe
+			@Subscribe
 			public void onStartDownloadTimerListener(StartBooksDownloadEvent event) {
 				// Without a Twitter or ValnoTra token there is no account to sync, so the event
 				// is ignored.
@@ -78,7 +78,7 @@ public class BooksSyncTimer {
 		};
 
 		getBookListRequestListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onGetBooksListRequest(GetBooksListRequestEvent.Response response) {
 				if (response.sender.equals(BooksSyncTimer.this)) {
 					return;
@@ -91,7 +91,7 @@ public class BooksSyncTimer {
 		};
 
 		signOutEventListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onSignOutEvent(SignOutEvent event) {
 				// A task that has already been scheduled still runs, but it sends nothing while
 				// mIsArmed is false.
@@ -106,7 +106,7 @@ public class BooksSyncTimer {
 		};
 
 		startBookUploadTimerListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onStartUploadListener(StartBooksUploadEvent event) {
 				if (!mPrefs.twitterAccessToken().exists() && !mPrefs.valnotraAccessToken().exists()) {
 					return;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 import com.valnotra.android.reader.Constants;
 import com.valnotra.android.reader.R;
@@ -68,7 +68,7 @@ public class RightFragmentPhone extends Fragment {
 		// Bus subscriber kept in a field so the same object can be registered in onResume and
 		// unregistered in onPause. Counts update only while the fragment is resumed.
 		updateCountsEventListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onUpdateCountsEvent(UpdateBookmarksHighlightsCountsEvent event) {
 				updateCounts();
 			}

@@ -37,7 +37,7 @@ import com.valnotra.android.reader.views.profile.tabs.ProfileAccountTab;
 import com.valnotra.android.reader.views.profile.tabs.ProfileConnectionTab;
 import com.valnotra.android.reader.views.profile.tabs.ProfilePrivacyTab;
 
-import app.keystore.u3c5;
+import com.squareup.otto.Subscribe;
 
 /**
  * Profile screen with account, privacy and connection tabs plus counters. The left side is the
@@ -176,7 +176,7 @@ public class ProfileFragment extends Fragment {
 		// Must exist before onResume passes it to the bus. initUI runs at view creation, which
 		// comes before onResume.
 		refreshConnectTabListener = new Object() {
-			@u3c5
+			@Subscribe
 			public void onRefreshConnnectTab(RefreshConnectTabEvent event) {
 				// connectionsTab is cleared when the view is destroyed.
 				if (connectionsTab != null) {
@@ -302,7 +302,7 @@ public class ProfileFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		BusProvider.getInstance().ˎ(refreshConnectTabListener);
+		BusProvider.getInstance().register(refreshConnectTabListener);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class ProfileFragment extends Fragment {
 		// An IllegalArgumentException from the bus call is ignored so that onPause always
 		// completes.
 		try {
-			BusProvider.getInstance().ˏ(refreshConnectTabListener);
+			BusProvider.getInstance().unregister(refreshConnectTabListener);
 		} catch (IllegalArgumentException iae) {
 			iae.getMessage();
 		}

@@ -23,7 +23,7 @@ import com.valnotra.android.reader.utils.ValnotraUtils;
 import com.valnotra.android.reader.utils.HttpUtils;
 import com.valnotra.android.reader.views.reader.ValnotraEditText;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen for entering a coupon code, either typed or filled in from a QR scan, and sending it to
@@ -71,7 +71,7 @@ public class RedeemCouponFragment extends Fragment implements TextWatcher, BaseR
         // Kept in a field so the same instance is registered in onResume and unregistered in
         // onPause.
         redeemCouponCodeResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void onRedeemCouponCodeResponse(final RedeemCouponCodeEvent.Response response) {
                 // Responses rejected by handleResponse are dropped before they touch the dialog,
                 // the toasts or the code.

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 @SuppressLint("NewApi")
 @EFragment(R.layout.fragment_store)
@@ -302,7 +302,7 @@ public class StoreFragment extends BaseFragment {
 		menuButtonEventListener = new Object() {
 
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void toggleSideCategoriesMenu(ShowStoreCategoriesMenuEvent studentEvent) {
 				// Ignored until categories have loaded, so the drawer never opens empty.
 				if (categoriesList != null) {
@@ -318,7 +318,7 @@ public class StoreFragment extends BaseFragment {
 		// search field user cancel' button click
 		clearSearchFieldEventListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void cancelStoreSearchField(CancelSearchEvent studentEvent) {
 				// Clears the query and rewinds paging so the next load starts again at page 1 with
 				// no search term. Any exception here is swallowed.
@@ -340,7 +340,7 @@ public class StoreFragment extends BaseFragment {
 
 		languageFilterUpdateListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void onLanguageFilterUpdate(StoreLanguageFilterUpdateEvent studentEvent) {
 				if (studentEvent != null) {
 					languageFilterItemIndex = studentEvent.languageFilterItemIndex;
@@ -367,7 +367,7 @@ public class StoreFragment extends BaseFragment {
 
 		paidFilterUpdateListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void onPaidFilterUpdate(StorePaidFilterUpdateEvent studentEvent) {
 				if (studentEvent != null) {
 					paidFilterItemIndex = studentEvent.paidFilterItemIndex;
@@ -447,7 +447,7 @@ public class StoreFragment extends BaseFragment {
 
 		onBookDetailsBackButtonClickedListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void onBookDetailsBackButtonClick(StoreBookDetailsBackButtonClicked result) {
 				HomeActivity_ activity = (HomeActivity_) getActivity();
 				if (activity != null) {
@@ -471,7 +471,7 @@ public class StoreFragment extends BaseFragment {
 
 		onStoreBookCategoryChangeListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void onLibraryBookCategoryChange(LibraryBookCategoryChangeEvent result) {
 				if (result.categoryEntity == null) { // sanity
 					return ;
@@ -502,7 +502,7 @@ public class StoreFragment extends BaseFragment {
 
 		updateStoreBooksListEventListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void onUpdateStoreBooksListEvent(UpdateStoreBooksListEvent event) {
 				Activity activity = getActivity();
 				if (activity == null) {
@@ -523,7 +523,7 @@ public class StoreFragment extends BaseFragment {
 
 		getAllStoreCategoriesResponseListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void onGetAllStoreCategoriesResponse(GetAllStoreCategoriesRequestEvent.Response event) {
 				// handleResponse returning false means this response does not belong to this
 				// fragment's request event, so it is ignored.
@@ -543,7 +543,7 @@ public class StoreFragment extends BaseFragment {
 
 		getStoreContentResponseListener = new Object() {
 			@SuppressWarnings("unused")
-			@BusSubscribe
+			@Subscribe
 			public void onGetStoreContentResponse(GetStoreContentRequestEvent.Response event) {
 				if (!getStoreContentRequestEvent.handleResponse(event)) {
 					return ;

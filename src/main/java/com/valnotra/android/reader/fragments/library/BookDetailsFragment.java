@@ -63,7 +63,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 import app.FontUtils;
 
 /**
@@ -419,7 +419,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
     {
       borrowLibraryBookResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onBorrowLibraryBookResponse(BorrowLibraryBookRequestEvent.Response response)
         {
           if (response == null)
@@ -448,7 +448,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       getLibraryRelatedBooksListResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetLibraryRelatedBooksListResponse(GetLibraryRelatedBooksListRequestEvent.Response response)
         {
           if (response == null)
@@ -471,7 +471,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onGetLibraryBookReviewsResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetLibraryBookReviewsResponse(GetLibraryBookReviewsRequestEvent.Response response)
         {
           if (response == null)
@@ -512,7 +512,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onGetLibraryBookCommentsResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetLibraryBookCommentsResponse(GetLibraryBookCommentsRequestEvent.Response response)
         {
           if (response == null)
@@ -542,7 +542,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onGetLibraryBookMyReviewResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetLibraryBookMyReviewResponse(GetLibraryBookMyReviewRequestEvent.Response response)
         {
           if (response == null)
@@ -572,7 +572,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onPostLibraryBookReviewResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onPostLibraryBookReviewResponse(PostLibraryBookReviewRequestEvent.Response response)
         {
           if (response == null)
@@ -598,7 +598,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onPostLibraryBookCommentResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onPostLibraryBookCommentResponse(PostLibraryBookCommentRequestEvent.Response response)
         {
           if (response == null)
@@ -624,7 +624,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       checkCanBorrowLibraryBookResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onCheckCanBorrowLibraryBookResponse(CheckCanBorrowBookRequestEvent.Response response)
         {
           if (!checkCanBorrowBookRequestEvent.handleResponse(response))
@@ -687,7 +687,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
     {
       getStoreRelatedBooksListResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetStoreRelatedBooksListResponse(GetStoreRelatedBooksListRequestEvent.Response response)
         {
           if (response == null)
@@ -714,7 +714,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onGetStoreBookReviewsResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetStoreBookReviewsResponse(GetStoreBookReviewsRequestEvent.Response response)
         {
           if (response == null)
@@ -750,7 +750,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onGetStoreBookCommentsResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetStoreBookCommentsResponse(GetStoreBookCommentsRequestEvent.Response response)
         {
           if (response == null)
@@ -778,7 +778,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onGetStoreBookMyReviewResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetStoreBookMyReviewResponse(GetStoreBookMyReviewRequestEvent.Response response)
         {
           if (response == null)
@@ -808,7 +808,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onPostStoreBookReviewResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onPostStoreBookReviewResponse(PostStoreBookReviewRequestEvent.Response response)
         {
           if (response == null)
@@ -833,7 +833,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       onPostStoreBookCommentResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onPostStoreBookCommentResponse(PostStoreBookCommentRequestEvent.Response response)
         {
           if (response == null)
@@ -859,7 +859,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       transferBookFromStoreToBookshelfResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onTransferBookFromStoreToBookshelfResponse(TransferBookFromStoreToBookshelfRequestEvent.Response response)
         {
           if (response == null)
@@ -908,7 +908,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       getStoreBookResponseListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onGetStoreBookResponse(GetStoreBookRequestEvent.Response response)
         {
           if (response == null)
@@ -938,7 +938,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
       showStoreWaitDialogEventListener = new Object()
       {
-        @BusSubscribe
+        @Subscribe
         public void onShowStoreWaitDialoghandler(ShowStoreWaitDialogEvent event)
         {
           // Any poster of ShowStoreWaitDialogEvent can put up this fragment's wait dialog, but
@@ -958,7 +958,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
     onRelatedBookClickEventListener = new Object()
     {
-      @BusSubscribe
+      @Subscribe
       public void onRelatedBookClickEvent(RelatedBookClickedEvent relatedBookClickedEvent)
       {
         // Events without a book are ignored.
@@ -987,7 +987,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
     onBookDetailsAddButtonClickedListener = new Object()
     {
-      @BusSubscribe
+      @Subscribe
       public void onBookDetailsAddButtonClick(LibraryBookDetailsAddButtonClicked libraryBookDetailsAddButtonClicked)
       {
         String TAG = BookDetailsFragment.class.getSimpleName();
@@ -997,7 +997,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
     onBookDetailsCancelButtonClickedListener = new Object()
     {
-      @BusSubscribe
+      @Subscribe
       public void onBookDetailsCancelButtonClick(LibraryBookDetailsCancelButtonClicked libraryBookDetailsCancelButtonClicked)
       {
         String TAG = BookDetailsFragment.class.getSimpleName();
@@ -1007,7 +1007,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
     onBookDetailsCheckButtonClickedListener = new Object()
     {
-      @BusSubscribe
+      @Subscribe
       public void onBookDetailsCheckButtonClick(LibraryBookDetailsCheckButtonClicked libraryBookDetailsCheckButtonClicked)
       {
         String TAG = BookDetailsFragment.class.getSimpleName();

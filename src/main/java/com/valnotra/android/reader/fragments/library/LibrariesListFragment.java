@@ -25,7 +25,7 @@ import com.valnotra.android.reader.views.GothamFontTextView;
 
 import java.util.ArrayList;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Grid of libraries the user can open or join. The generated subclass binds the views, calls
@@ -89,7 +89,7 @@ public class LibrariesListFragment extends BaseWaitDialogFragment implements Joi
     public void init() {
         joinLibraryResponseListener = new Object() {
             @SuppressWarnings("unused")
-            @BusSubscribe
+            @Subscribe
             public void joinLibraryResponseHandler(final JoinLibraryRequestEvent.Response response) {
                 if (response == null) return;
                 // Responses that the request event does not accept as its own are ignored.

@@ -25,7 +25,7 @@ import com.valnotra.android.reader.views.GothamFontTextView;
 
 import java.util.ArrayList;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Grid of the libraries the user belongs to. A tap opens that library's content on top of the home
@@ -70,7 +70,7 @@ public class LibrariesMembershipFragment extends BaseWaitDialogFragment implemen
         // init() must run before onResume, because onResume registers this object with the bus.
         // Each call replaces the previous listener object.
         leaveLibraryResponseListener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void leaveLibraryResponseHandler(LeaveLibraryRequestEvent.Response response) {
                 if (response == null) return;
                 // Only responses that this fragment's request event accepts are acted on. Any

@@ -54,7 +54,7 @@ import com.valnotra.android.reader.views.reader.ValnotraEditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 public class OrganisationLibraryFragment extends BaseWaitDialogFragment implements BaseRequestEvent.OnResendRequestListener, LibraryContentListItemView.OnSeeMoreClickListener {
 	public static final String TAG = OrganisationLibraryFragment.class.getSimpleName();
@@ -291,7 +291,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 	protected void afterViews()
 	{
 		menuButtonEventListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void toggleSideCategoriesMenu(ShowLibraryCategoriesMenuEvent event) {
 				if (drawer.isDrawerOpen(Gravity.START)) {
 					drawer.closeDrawer(Gravity.START);
@@ -306,7 +306,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 		};
 
 		getLibraryListsResponseListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onGetLibraryListsResponse(GetLibraryListsRequestEvent.Response response) {
 				if(!getLibraryListsRequestEvent.handleResponse(response)) {
 					return;
@@ -340,7 +340,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 		};
 
 		getLibraryCategoriesResponseListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onGetLibraryCategoriesResponse(GetLibraryCategoriesRequestEvent.Response response) {
 				if(!getLibraryCategoriesRequestEvent.handleResponse(response)) {
 					return;
@@ -372,7 +372,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 		};
 
 		getLibraryBooksResponseListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onGetLibraryBooksResponse(GetLibraryBooksRequestEvent.Response response) {
 				if(!getLibraryBooksRequestEvent.handleResponse(response)) {
 					return;
@@ -420,7 +420,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 		});
 
 		clearSearchFieldEventListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void cancelLibrarySearchField(CancelSearchEvent event) {
 				try {
 					// Cancelling a search restarts paging from page 1 for the current list,
@@ -468,7 +468,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 		});
 
 		onLibraryBookClickEventListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onLibraryBookClickEvent(LibraryBookClickedEvent event) {
 				if(event != null) {
 					if (event.book != null) {
@@ -488,7 +488,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 		};
 
 		onLibraryBookCategoryChangeListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onLibraryBookCategoryChange(LibraryBookCategoryChangeEvent event) {
 				if(event != null) {
 					if (event.categoryEntity != null) {
@@ -520,7 +520,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 		};
 
 		onBookDetailsBackButtonClickedListener = new Object() {
-			@BusSubscribe
+			@Subscribe
 			public void onBookDetailsBackButtonClick(LibraryBookDetailsBackButtonClicked event) {
 				HomeActivity_ activity = (HomeActivity_) getActivity();
 				if((activity != null) && (activity.isFinishing() == false)) {

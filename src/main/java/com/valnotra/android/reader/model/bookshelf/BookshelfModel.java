@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.keystore.BookKeyStore;
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 import app.keystore.ServerClock;
 import app.keystore.SyncPrefsProvider;
 
@@ -272,7 +272,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onToggleBookPrivacyResponse(ToggleBookPrivacyEvent.Response response) {
 
         BookshelfPresenter presenter = getPresenter();
@@ -440,7 +440,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     }
 
     @Override
-    @BusSubscribe
+    @Subscribe
     public void onAppQuit(QuitAppEvent event) {
 
         getPresenter().isDestroyed();
@@ -448,7 +448,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     }
 
     @Override
-    @BusSubscribe
+    @Subscribe
     public void onSignOut(SignOutEvent event) {
 
         getPresenter().release();
@@ -479,7 +479,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
      * onGetLastReadBooksListResponse. Only the handler whose pending request matches response.ts
      * acts on it.
      */
-    @BusSubscribe
+    @Subscribe
     public void onGetBooksListResponse(GetBooksListRequestEvent.Response response) {
 
         if (checkRequestSender(response.sender)) {
@@ -530,7 +530,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onGetLastReadBooksListResponse(GetBooksListRequestEvent.Response response) {
 
         if (checkRequestSender(response.sender)) {
@@ -589,7 +589,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onGetBooksListResponse2(GetBooksListRequestEvent2.Response response) {
 
         ValnotraUtils.arraySize(response.entities);
@@ -623,7 +623,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onGetBookReadingPositionResponse(GetBookReadingPositionRequest.Response response) {
 
         // The response is used only if the sender, the timestamp and the success flag all check
@@ -661,7 +661,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onGetAppUpdateInformationResponse(GetAppUpdateInformationRequestEvent2.Response response) {
 
         if (checkRequestSender(response.sender)) {
@@ -687,7 +687,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onRefreshBooks(ReloadBookshelfEvent event) {
 
         event.getBookNumber();
@@ -696,7 +696,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onDeleteBook(DeleteBookFromBookshelfEvent event) {
 
         final BookshelfPresenter presenter = getPresenter();
@@ -704,7 +704,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onRemoveBook(RemoveBookFromDeviceEvent event) {
 
         final BookshelfPresenter presenter = getPresenter();
@@ -831,7 +831,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onGetBookInfoResponse(GetBookInfoRequestEvent.Response response) {
 
         BookshelfPresenter presenter = getPresenter();
@@ -846,7 +846,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onGetBookshelfFilterFacetsResponse(GetBookshelfFilterFacetsRequestEvent.Response response) {
 
         BookshelfPresenter presenter = getPresenter();
@@ -854,7 +854,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onTagCategoryFilter(BookshelfFilterEvent event) {
 
         BookshelfPresenter presenter = getPresenter();
@@ -862,13 +862,13 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onPostBookTagCategory(TagCategoryEvent event) {
 
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onDownloadStatusChanged(BookDownloadStatusChangedEvent event) {
 
         event.getBookNumber();
@@ -880,7 +880,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onBookUploadCompleteEvent(UploadBookRequestEvent.Response event) {
 
         BookshelfPresenter presenter = getPresenter();
@@ -889,7 +889,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
     }
 
-    @BusSubscribe
+    @Subscribe
     public void cancelSearchField(CancelSearchEvent event) {
 
         getPresenter().search("");

@@ -14,7 +14,7 @@ import com.valnotra.android.reader.utils.ValnotraUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 public class BooksRequestListener extends BaseRequestListener {
 
@@ -28,7 +28,7 @@ public class BooksRequestListener extends BaseRequestListener {
     void init() {
         listener = new Object() {
 
-            @BusSubscribe
+            @Subscribe
             public void updateBookRequestHandler(final UpdateBookRequestEvent.Request event) {
                 executorService.execute(new RequestListenerRunnable() {
                     @Override
@@ -63,7 +63,7 @@ public class BooksRequestListener extends BaseRequestListener {
 
             }
 
-            @BusSubscribe
+            @Subscribe
             public void bulkUpdateBooksRequestHandler(final BulkUpdateBooksRequestEvent.Request event) {
                 executorService.execute(new RequestListenerRunnable() {
                     @Override

@@ -13,7 +13,7 @@ import com.valnotra.android.reader.utils.ValnotraUtils;
 
 import java.util.List;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 public class BookshelvesRequestListener extends BaseRequestListener {
 
@@ -22,7 +22,7 @@ public class BookshelvesRequestListener extends BaseRequestListener {
 
     void init() {
         listener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void syncBookshelvesRequestHandler(final SyncBookshelvesRequestEvent.Request event) {
                 executorService.execute(new RequestListenerRunnable()  {
                     @Override

@@ -8,7 +8,7 @@ import com.valnotra.android.reader.service.Preferences;
 import com.valnotra.android.reader.utils.ValnotraUtils;
 import com.crashlytics.android.Crashlytics;
 
-import app.keystore.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 public class CheckCanBorrowLibraryBookRequestListener extends BaseRequestListener {
 
@@ -20,7 +20,7 @@ public class CheckCanBorrowLibraryBookRequestListener extends BaseRequestListene
      */
     public void afterInject() {
         listener = new Object() {
-            @BusSubscribe
+            @Subscribe
             public void checkCanBorrowLibraryBookRequestHandler(final CheckCanBorrowBookRequestEvent.Request event) {
                 try {
                     // If the executor refuses the task, the outer catch answers with a failure

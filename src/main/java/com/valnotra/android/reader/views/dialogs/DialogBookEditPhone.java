@@ -102,7 +102,7 @@ public class DialogBookEditPhone extends FrameLayout {
                     }
                 }
                 // The event carries the book number, the raw tag text and the category id list.
-                BusProvider.getInstance().ˊ(new TagCategoryEvent(bookItem.getBookNumber(),
+                BusProvider.getInstance().post(new TagCategoryEvent(bookItem.getBookNumber(),
                         tags, strCategories.toString()));
             }
             // An existing adapter is replaced by an empty one, clearing the list; a null adapter

@@ -30,7 +30,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.twitter.sdk.android.Twitter;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Profile tab for Facebook and Twitter connections and the Kindle address. The subclass assigns
