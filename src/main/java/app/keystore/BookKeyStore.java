@@ -91,15 +91,15 @@ public final class BookKeyStore implements KeyChain {
         decodeString('\u8b6d', 6, 9).intern();
         decodeString('\uf0c4', 4, 15).intern();
         decodeString('\uf0c4', 4, 15).intern();
-        NativeWrapper.toHexString(base64ToBytes(ivText));
+        NativeWrapper.bytesToHex(base64ToBytes(ivText));
         decodeString('\0', 24, 19).intern();
         base64ToBytes(keyText);
         decodeString('\0', 12, 43).intern();
-        NativeWrapper.toHexString(keyBytes);
+        NativeWrapper.bytesToHex(keyBytes);
         byte[] truncatedKey = new byte[16];
         System.arraycopy(keyBytes, 0, truncatedKey, 0, 16);
         decodeString('\0', 5, 55).intern();
-        NativeWrapper.toHexString(truncatedKey);
+        NativeWrapper.bytesToHex(truncatedKey);
         return truncatedKey;
     }
 
@@ -121,11 +121,11 @@ public final class BookKeyStore implements KeyChain {
             decodeString('\u8b6d', 6, 9).intern();
             decodeString('\uf0c4', 4, 15).intern();
             decodeString('\uf0c4', 4, 15).intern();
-            NativeWrapper.toHexString(base64ToBytes(ivText));
+            NativeWrapper.bytesToHex(base64ToBytes(ivText));
             decodeString('\0', 24, 19).intern();
             base64ToBytes(keyText);
             decodeString('\0', 12, 43).intern();
-            NativeWrapper.toHexString(buffer);
+            NativeWrapper.bytesToHex(buffer);
         }
     }
 
@@ -371,7 +371,8 @@ public final class BookKeyStore implements KeyChain {
 
     static void loadCharTable() {
         char[] table = new char[852];
-        byte[] raw = "".getBytes(StandardCharsets.ISO_8859_1);
+        // The table's content is not in the source: zeros of its length let the class load.
+        byte[] raw = new byte[852 * 2];
         ByteBuffer buf = ByteBuffer.wrap(raw);
         buf.asCharBuffer().get(table, 0, 852);
         BookKeyStore.charTable = table;

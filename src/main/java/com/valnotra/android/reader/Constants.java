@@ -131,4 +131,11 @@ public final class Constants { //different enums and constants
     "https://valnotra.com/redeem/",
     "https://www.valnotra.com/redeem/"};
   
+  /**
+   * Names of the serial queues of @Background methods: work under one name runs in order.
+   */
+  public static final class ObservableNames {
+    public static final String SUBMIT_CARD_DETAILS = "submit_card_details";
+  }
+  
 }

@@ -861,7 +861,7 @@ public class EpubFixedLayoutReaderActivity extends EpubReaderActivity {
         @Override
         public void onHighlightHit(Highlight highlight, int i, int i1, Rect rect, Rect rect1) {
             // Highlight taps are ignored until mAsyncTimer reports ready.
-            if (mAsyncTimer.isReady()) {
+            if (mAsyncTimer.isIntervalElapsed()) {
                 currentHighlight = highlight;
                 showMenuBox2(rect, rect1);
             }

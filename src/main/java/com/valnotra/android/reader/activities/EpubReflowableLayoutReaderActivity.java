@@ -1590,7 +1590,7 @@ public class EpubReflowableLayoutReaderActivity extends EpubReaderActivity {
         @Override
         public void onHighlightHit(Highlight highlight, int x, int y, Rect startRect, Rect endRect) {
             // Highlight taps are ignored until the timer allows them.
-            if (mAsyncTimer.isReadyForHighlight()) {
+            if (mAsyncTimer.isIntervalElapsed()) {
                 currentHighlight = highlight;
                 currentColor = highlight.color;
                 showMenuBox2(startRect, endRect);

@@ -357,7 +357,8 @@ public class LoginActivity extends FragmentActivity {
             data = getIntent().getData();
         }
         if (SessionManager.isLoggedIn(this)) {
-			startActivity(new Intent(this, HomeActivity_.class));
+			// A start with a stored session goes straight home, which checks for an app update once.
+			startActivity(new Intent(this, HomeActivity_.class).putExtra("check_for_update", true));
 			finish();
 			return;
         }
@@ -421,7 +422,7 @@ public class LoginActivity extends FragmentActivity {
 
 			Preferences.getInstance(this).setValnoTraAccessToken(tokenResponse.getToken());
 			Preferences.getInstance(this).setCurrentUser(response);
-			SessionManager.onLoggedIn(this);
+			SessionManager.restoreSession(this);
 
 			showSignInNotification();
 		}

@@ -339,15 +339,15 @@ public abstract class MainReaderActivity extends BaseActivity {
                     // Update the read time of this book in every book list of the bookshelf
                     BookshelfPresenter presenter = BookshelfPresenter.getInstance();
                     // Read time is stored as whole seconds truncated to int. The same book may sit
-                    // in several of these lists and each copy is updated. presenter.bookshelfData
+                    // in several of these lists and each copy is updated. presenter.onDeviceBookFilter
                     // must not be null, and every item is cast to BookshelfEntity, so a list
                     // holding anything else throws ClassCastException.
                     int readTime = (int) totalReadTime;
                     List<List> bookLists = new ArrayList<>();
-                    bookLists.add(presenter.books);
-                    bookLists.add(presenter.bookshelfData.books);
-                    bookLists.add(presenter.filteredBooks);
-                    bookLists.add(presenter.displayedBooks);
+                    bookLists.add(presenter.cloudBooks);
+                    bookLists.add(presenter.onDeviceBookFilter.allBooks);
+                    bookLists.add(presenter.lastReadCloudBooks);
+                    bookLists.add(presenter.onDeviceBooks);
                     for (List books : bookLists) {
                         if (books != null) {
                             for (Object item : books) {

@@ -20,6 +20,7 @@ import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntityReadingPosition;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfResponseEntity;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$14;
 import com.valnotra.android.reader.utils.ValnoTraCrypto;
 import com.valnotra.android.reader.utils.ValnotraFileUtils;
 import com.valnotra.android.reader.utils.ValnotraPDFAESStream;
@@ -250,7 +251,7 @@ public class PdfReaderActivity extends MainReaderActivity {
             showNotification("Please redownload the book.");
                              
             BookshelfPresenter presenter = BookshelfPresenter.getInstance();
-            presenter.execute(presenter.buildDB_PermanentlyDeleteBook(intentBookEntity, false));
+            presenter.execute(new BookshelfPresenter$14(presenter, intentBookEntity, false));
             
             BookshelfFragment.refreshOnResume = true;
             

@@ -32,6 +32,7 @@ import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntityReadingPosition;
 import com.valnotra.android.reader.network.BookUploadHandler;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$14;
 import com.valnotra.android.reader.service.Preferences;
 import com.valnotra.android.reader.utils.ValnotraFileUtils;
 import com.valnotra.android.reader.utils.ValnotraUtils;
@@ -415,7 +416,7 @@ public class PreReaderActivity extends Activity
 
 						// reset Book downloaded state to false
 						BookshelfPresenter presenter = BookshelfPresenter.getInstance();
-						presenter.execute(presenter.new SetBookDownloadedStateAction(book, false));
+						presenter.execute(new BookshelfPresenter$14(presenter, book, false));
 
 						BookshelfFragment.refreshOnResume = true;
 

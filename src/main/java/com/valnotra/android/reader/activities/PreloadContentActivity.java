@@ -245,7 +245,8 @@ public class PreloadContentActivity extends FragmentActivity {
     }
 
     static void initDecoder() {
-        encodedChars = new char[]{};
+        // The table's content is not in the source: zeros of its length (the last call reads 266 + 16).
+        encodedChars = new char[282];
         decodeKey = -4359004772850659831L;
     }
 }

@@ -6,6 +6,11 @@ public class ValnoTraRequestFactory
     extends SimpleClientHttpRequestFactory
 {
 
+    /**
+     * Root of every REST client's paths. Runs and tests point it at a local server through the
+     * valnotra.server system property.
+     */
+    public static final String ROOT_URL = System.getProperty("valnotra.server", "https://reader-service.example/api");
 
     /**
      * Read and connect timeouts are both 15 seconds, in milliseconds.

@@ -75,7 +75,7 @@ public abstract class BasePresenter<I, H>
     /**
      * Method to check if presenter was destroyed before
      */
-    private boolean isDestroyed() {
+    final public boolean isDestroyed() {
         return destroyed;
     }
     

@@ -12,7 +12,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ServerClock clock = SyncPrefsProvider.getInstance(context);
+		ServerClock clock = SyncPrefsProvider.getServerClock(context);
 		// Shares ServerClock.LOCK with DateTimeChangedReceiver, so the anchor pair here and the
 		// shift there are never read or written halfway.
 		synchronized (ServerClock.LOCK) {

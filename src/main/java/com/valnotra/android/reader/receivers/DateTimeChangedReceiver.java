@@ -12,7 +12,7 @@ public class DateTimeChangedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ServerClock clock = SyncPrefsProvider.getInstance(context);
+		ServerClock clock = SyncPrefsProvider.getServerClock(context);
 		synchronized (ServerClock.LOCK) {
 			long originalTime = System.currentTimeMillis();
 			long elapsedTime = SystemClock.elapsedRealtime();

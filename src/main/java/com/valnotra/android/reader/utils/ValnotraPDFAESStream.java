@@ -131,6 +131,25 @@ public class ValnotraPDFAESStream implements Document.PDFStream
         }
     }
     
+    /**
+     * Closes the chunk file; reads return 0 afterwards. Does nothing when not open.
+     */
+    public void close() {
+        synchronized (this.lock) {
+            if (!this.isOpen) {
+                return;
+            }
+            this.isOpen = false;
+            try {
+                this.file.close();
+            }
+            catch (Exception ex) {
+                ex.getMessage();
+            }
+            this.file = null;
+        }
+    }
+    
     @Override
     public int get_size() {
         return this.plainSize;

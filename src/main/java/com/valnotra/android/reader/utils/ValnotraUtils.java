@@ -973,7 +973,7 @@ public class ValnotraUtils {
 			    contentProvider.setBook(bookInformation.getBook());
 			}
 			
-			if(makeCover && SessionManager.isSessionValid(context)) {
+			if(makeCover && SessionManager.isLoggedIn(context)) {
 				String bookCoverFilePath = ValnotraUtils.getBookCoverImageTempFilePath(context, bookId, absoluteFilePath);
 				File tmpFile = new File(bookCoverFilePath);
 				// Removes a cover left at this path earlier, so an older file is not kept in its

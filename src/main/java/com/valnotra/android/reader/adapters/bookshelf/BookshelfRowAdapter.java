@@ -70,11 +70,11 @@ public class BookshelfRowAdapter extends RecyclerView.Adapter<BookshelfRowAdapte
 
         clearRowBooksLists();
 
-        boolean tablet = ValnotraUtils.isTablet(booksDisplayHelper.context);
-        // Landscape tablets use displayInfos[1]; everything else uses displayInfos[0].
-        displayInfo = tablet && !booksDisplayHelper.getScreenInfo().isPortrait()
-                ? booksDisplayHelper.displayInfos[1]
-                : booksDisplayHelper.displayInfos[0];
+        boolean tablet = ValnotraUtils.isTablet(booksDisplayHelper.activity);
+        // Landscape tablets use infos[1]; everything else uses infos[0].
+        displayInfo = tablet && booksDisplayHelper.getDisplaySize().isLandscape()
+                ? booksDisplayHelper.infos[1]
+                : booksDisplayHelper.infos[0];
         int booksPerRow = displayInfo.booksPerRow;
 
         lastReadBooksVisible = ValnotraUtils.intListSize(currentBooksList) > 0;

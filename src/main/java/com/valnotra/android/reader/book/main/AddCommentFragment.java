@@ -231,7 +231,7 @@ public class AddCommentFragment extends Fragment {
 			}
 		} else if (((MainReaderActivity)getActivity()).isPDF()) {
 			try {
-				imageUrl = ((PdfReaderActivity)getActivity()).pdfFragment.bookItem.getBookCoverImage();
+				imageUrl = ((PdfReaderActivity)getActivity()).pdfFragment.book.getBookCoverImage();
 			} catch (Exception e) {
 				// share without a cover image
 			}

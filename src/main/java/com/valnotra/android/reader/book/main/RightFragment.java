@@ -16,6 +16,7 @@ import com.valnotra.android.reader.activities.PdfReaderActivity;
 import com.valnotra.android.reader.book.customcontrol.CustomButtonTouchListener;
 import com.valnotra.android.reader.db.ValnoTraDBHelper;
 import com.valnotra.android.reader.utils.ValnotraUtils;
+import com.skytree.epub.PageInformation;
 
 import java.util.ArrayList;
 
@@ -126,7 +127,7 @@ public class RightFragment extends BaseView {
     public void updateCounts() {
 
         final int bookNumber = activity.getBookNumber();
-        final ArrayList<CustomBookmark> bookmarks = dbHelper.fetchAllBookmarksSortedForBook(bookNumber, Constants.BOOK_TYPE_GENERIC.fromBookType(activity.getBookType()));
+        final ArrayList<PageInformation> bookmarks = dbHelper.fetchAllBookmarksSortedForBook(bookNumber, Constants.BOOK_TYPE_GENERIC.fromBookType(activity.getBookType()));
         tvBookmark.setText(bookmarks.size() + "");
 
         RelativeLayout bookmarkButton = (RelativeLayout) thisView.findViewById(R.id.layoutBookmark);

@@ -19,6 +19,10 @@ import com.valnotra.android.reader.fragments.core.BookshelfFragment_;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.model.response.bookshelf.VirtualBookshelfEntity;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$16;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$18;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$19;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$20;
 import com.valnotra.android.reader.utils.ValnotraUtils;
 import com.valnotra.android.reader.views.GothamFontTextView;
 
@@ -333,7 +337,7 @@ public abstract class BaseBookshelfTabFragment
         // task.
         if (presenter.selectionMode) {
             presenter.selectionMode = false;
-            presenter.execute(presenter.new ExitSelectionModeTask());
+            presenter.execute(new BookshelfPresenter$16(presenter));
         }
     }
 
@@ -395,9 +399,9 @@ public abstract class BaseBookshelfTabFragment
             bookshelves.add(bookshelfToAddBooksTo);
 
             BookshelfPresenter presenter = getPresenter();
-            presenter.execute(presenter.new AddBooksToVirtualBookshelfTask(bookshelves));
+            presenter.execute(new BookshelfPresenter$18(presenter, bookshelves));
             presenter = getPresenter();
-            presenter.execute(presenter.new ClearBookSelectionTask());
+            presenter.execute(new BookshelfPresenter$19(presenter));
 
             showToast(R.string.bookshelf_books_added_to_virtual_bookshelf);
         } else {
@@ -405,7 +409,7 @@ public abstract class BaseBookshelfTabFragment
                 @Override
                 public void onBookshelvesSelected(List<VirtualBookshelfEntity> bookshelves) {
                     BookshelfPresenter presenter = getPresenter();
-                    presenter.execute(presenter.new AddBooksToVirtualBookshelfTask(bookshelves));
+                    presenter.execute(new BookshelfPresenter$18(presenter, bookshelves));
                     showToast(R.string.bookshelf_books_added_to_virtual_bookshelves);
                 }
             });
@@ -417,7 +421,7 @@ public abstract class BaseBookshelfTabFragment
             @Override
             public void onBookshelvesSelected(List<VirtualBookshelfEntity> bookshelves) {
                 BookshelfPresenter presenter = getPresenter();
-                presenter.execute(presenter.new RemoveBooksFromVirtualBookshelfTask(bookshelves));
+                presenter.execute(new BookshelfPresenter$20(presenter, bookshelves));
                 showToast(R.string.bookshelf_books_removed_from_virtual_bookshelves);
             }
         });

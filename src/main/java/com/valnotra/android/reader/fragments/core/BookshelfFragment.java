@@ -51,7 +51,7 @@ import com.valnotra.android.reader.views.reader.ValnotraEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.TypefaceCache;
+import typeface.TypefaceLoader;
 
 /**
  * Bookshelf Fragment
@@ -409,7 +409,7 @@ public class BookshelfFragment extends BaseBookshelfFragment<HomeActivity> imple
 						// Tabs are created before this runs, so their TextViews already exist and
 						// get the custom font. Caps are turned off so the labels keep their given
 						// case.
-						tabTextView.setTypeface(TypefaceCache.getTypeface(ValnotraUtils.getActivity(getContext()), "fonts/GothamMedium.ttf"));
+						tabTextView.setTypeface(TypefaceLoader.loadTypeface(ValnotraUtils.getActivity(getContext()), "fonts/GothamMedium.ttf"));
 						tabTextView.setAllCaps(false);
 					}
 				}

@@ -259,7 +259,7 @@ public class ValnotraSignInFragment extends Fragment {
   }
 
   static void initDecoder() {
-    encodedChars = new char[]{};
+    encodedChars = new char[217];
     decodeKey = 991719590133458410L;
   }
 

@@ -48,6 +48,18 @@ import com.valnotra.android.reader.model.response.bookshelf.VirtualBookshelfEnti
 import com.valnotra.android.reader.model.response.profile.ProfileDataResponseEntity;
 import com.valnotra.android.reader.presenters.BasePresenter;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$10;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$14;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$2;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$22;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$23;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$24;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$25;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$28;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$3;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$6;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$8;
+import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter$9;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfView;
 import com.valnotra.android.reader.service.Preferences;
 import com.valnotra.android.reader.utils.ValnoTraCrypto;
@@ -276,7 +288,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     public void onToggleBookPrivacyResponse(ToggleBookPrivacyEvent.Response response) {
 
         BookshelfPresenter presenter = getPresenter();
-        presenter.execute(new BookshelfPresenter.TogglePrivacyTaskAction(response.success, response.isPublic, response.message));
+        presenter.execute(new BookshelfPresenter$3(presenter, response.success, response.isPublic, response.message));
 
     }
 
@@ -522,7 +534,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
                 // the server clock update depends on success.
                 final BookshelfPresenter presenter = getPresenter();
                 ValnotraUtils.arraySize(response.entities);
-                presenter.execute(new BookshelfPresenter.UpdateBooksTaskAction(response.entities));
+                presenter.execute(new BookshelfPresenter$24(presenter, response.entities));
 
             }
 
@@ -540,7 +552,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
                 getLastReadBooksListRequest = null;
                 final BookshelfPresenter presenter = getPresenter();
                 ValnotraUtils.arraySize(response.entities);
-                presenter.execute(new BookshelfPresenter.UpdateLastReadBooksTaskAction(response.entities));
+                presenter.execute(new BookshelfPresenter$25(presenter, response.entities));
 
             }
 
@@ -581,7 +593,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
                 final BookshelfPresenter presenter = getPresenter();
                 ValnotraUtils.arraySize(null);
                 ValnotraUtils.listSize(presenter.pendingBooks);
-                presenter.execute(new BookshelfPresenter.UpdateUserBooksTaskAction(true, null));
+                presenter.execute(new BookshelfPresenter$23(presenter, true, null));
 
             }
 
@@ -598,7 +610,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
             final BookshelfPresenter presenter = getPresenter();
             ValnotraUtils.arraySize(response.entities);
             ValnotraUtils.listSize(presenter.pendingBooks);
-            presenter.execute(new BookshelfPresenter.UpdateUserBooksTaskAction(response.success, response.entities));
+            presenter.execute(new BookshelfPresenter$23(presenter, response.success, response.entities));
 
         }
 
@@ -636,12 +648,12 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
                 final BookshelfPresenter presenter = getPresenter();
                 // Under the presenter's lock, the book number and the position are written as one
                 // pair.
-                synchronized (presenter.readingPositionLock) {
+                synchronized (presenter.lock) {
 
                     // The presenter keeps the position only while the request has not been ignored
                     if (presenter.model.getBookReadingPositionResponseNotIgnored()) {
 
-                        presenter.readingPositionBookNumber = response.bookNumber;
+                        presenter.highlightedIndex = response.bookNumber;
                         presenter.readingPosition = response.readingPosition;
 
                     }
@@ -668,7 +680,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
             ValnotraUtils.isMainThread();
             final BookshelfPresenter presenter = getPresenter();
-            presenter.execute(new BookshelfPresenter.AppUpdateInformationTaskAction(response.success, response.checkResult));
+            presenter.execute(new BookshelfPresenter$22(presenter, response.success, response.checkResult));
 
         }
 
@@ -692,7 +704,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
         event.getBookNumber();
         final BookshelfPresenter presenter = getPresenter();
-        presenter.execute(new BookshelfPresenter.RefreshBooksTaskAction(event.getBookNumber()));
+        presenter.execute(new BookshelfPresenter$9(presenter, event.getBookNumber()));
 
     }
 
@@ -700,7 +712,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     public void onDeleteBook(DeleteBookFromBookshelfEvent event) {
 
         final BookshelfPresenter presenter = getPresenter();
-        presenter.execute(new BookshelfPresenter.DeleteBookTaskAction(event.bookEntity));
+        presenter.execute(new BookshelfPresenter$2(presenter, event.bookEntity));
 
     }
 
@@ -708,7 +720,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     public void onRemoveBook(RemoveBookFromDeviceEvent event) {
 
         final BookshelfPresenter presenter = getPresenter();
-        presenter.execute(new BookshelfPresenter.RemoveBookTaskAction(event.bookEntity, true));
+        presenter.execute(new BookshelfPresenter$14(presenter, event.bookEntity, true));
 
     }
 
@@ -835,7 +847,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     public void onGetBookInfoResponse(GetBookInfoRequestEvent.Response response) {
 
         BookshelfPresenter presenter = getPresenter();
-        presenter.execute(new BookshelfPresenter.DeviceBookDetailsUpdateTaskAction(response.success, response.book, response.message));
+        presenter.execute(new BookshelfPresenter$10(presenter, response.success, response.book, response.message));
 
     }
 
@@ -850,7 +862,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     public void onGetBookshelfFilterFacetsResponse(GetBookshelfFilterFacetsRequestEvent.Response response) {
 
         BookshelfPresenter presenter = getPresenter();
-        presenter.execute(new BookshelfPresenter.UpdateFacetsTaskAction(response.success, response.facets, response.filterType, response.message));
+        presenter.execute(new BookshelfPresenter$6(presenter, response.success, response.facets, response.filterType, response.message));
 
     }
 
@@ -858,7 +870,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
     public void onTagCategoryFilter(BookshelfFilterEvent event) {
 
         BookshelfPresenter presenter = getPresenter();
-        presenter.filterTagCategory(event.getTag(), event.getCategory());
+        presenter.updateFacets(event.getTag(), event.getCategory());
 
     }
 
@@ -876,7 +888,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
         event.getBookFormat();
         event.isEncrypted();
         BookshelfPresenter presenter = getPresenter();
-        presenter.execute(new BookshelfPresenter.BookDownloadStatusChangedTaskEvent(event.getBookNumber(), event.getDownloadStatus(), event.getBookFormat(), event.isEncrypted()));
+        presenter.execute(new BookshelfPresenter$28(presenter, event.getBookNumber(), event.getDownloadStatus(), event.getBookFormat(), event.isEncrypted()));
 
     }
 
@@ -885,7 +897,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
 
         BookshelfPresenter presenter = getPresenter();
         if (event.entity != null)
-            presenter.execute(new BookshelfPresenter.BookUploadCompleteTaskEvent(event.entity));
+            presenter.execute(new BookshelfPresenter$8(presenter, event.entity));
 
     }
 

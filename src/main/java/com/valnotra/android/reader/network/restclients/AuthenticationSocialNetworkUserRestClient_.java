@@ -29,7 +29,7 @@ import org.springframework.web.client.RestTemplate;
 
         public AuthenticationSocialNetworkUserRestClient_(Context context) {
             restTemplate = new RestTemplate();
-            rootUrl = "https://reader-service.example/api";
+            rootUrl = ValnoTraRequestFactory_.ROOT_URL;
                 // The default converters are removed, so only JSON and form bodies can be written
                 // or read. Any other body or response type fails because no converter is found.
                 restTemplate.getMessageConverters().clear();

@@ -25,7 +25,7 @@ import org.springframework.web.client.RestTemplate;
         /**
          * Every request path is appended to this root.
          */
-        private String rootUrl = "https://reader-service.example/api";
+        private String rootUrl = ValnoTraRequestFactory_.ROOT_URL;
         private RestTemplate restTemplate = new RestTemplate();
 
         public BooksRestClient_(Context context) {

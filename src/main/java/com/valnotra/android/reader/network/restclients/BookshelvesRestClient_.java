@@ -29,7 +29,7 @@ import org.springframework.web.client.RestTemplate;
         /**
          * Every request path is appended to this root.
          */
-        private String rootUrl = "https://reader-service.example/api";
+        private String rootUrl = ValnoTraRequestFactory_.ROOT_URL;
         private RestTemplate restTemplate = new RestTemplate();
 
         public BookshelvesRestClient_(Context context) {

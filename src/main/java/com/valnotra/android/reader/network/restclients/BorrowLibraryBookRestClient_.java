@@ -29,7 +29,7 @@ import org.springframework.web.client.RestTemplate;
 
         public BorrowLibraryBookRestClient_(Context context) {
             restTemplate = new RestTemplate();
-            rootUrl = "https://reader-service.example/api";
+            rootUrl = ValnoTraRequestFactory_.ROOT_URL;
                 restTemplate.getMessageConverters().clear();
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 restTemplate.getMessageConverters().add(new FormHttpMessageConverter());

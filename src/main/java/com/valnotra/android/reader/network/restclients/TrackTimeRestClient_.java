@@ -18,7 +18,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 
 public final class TrackTimeRestClient_ implements TrackTimeRestClient {
-  private String rootUrl = "https://reader-service.example/api";
+  private String rootUrl = ValnoTraRequestFactory_.ROOT_URL;
 
   private RestTemplate restTemplate;
 

@@ -83,7 +83,8 @@ public final class ValnotraRestClient_
         try
         {
             char[] chars = new char[3487];
-            ByteBuffer.wrap(""
+            // The table's text is not in the source: its length in zeros lets the class load.
+            ByteBuffer.wrap(new String(new char[3487 * 2])
                     .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 3487);
             encodedChars = chars;
             decodeKey = -4692886944347262135L;

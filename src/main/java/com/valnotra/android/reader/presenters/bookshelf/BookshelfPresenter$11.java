@@ -42,7 +42,7 @@ public final class BookshelfPresenter$11 implements Runnable {
             // The full list is replaced and re-filtered with the filter's current type, sort and
             // query, so existing filter settings survive the reload.
             filter.allBooks = onDeviceBooks;
-            filter.applyFilter(filter.filterType, filter.sortType, filter.searchQuery);
+            filter.filterBooks(filter.selectedTags, filter.selectedCategories, filter.titleQuery);
             presenter.onDeviceBooks = onDeviceLastReadBooks;
             // On the first load an empty on-device shelf is not shown; on later loads it always
             // is.

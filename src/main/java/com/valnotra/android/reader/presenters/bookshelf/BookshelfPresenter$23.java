@@ -49,11 +49,11 @@ public final class BookshelfPresenter$23 implements Runnable {
                     // Any non-empty page asks for the next one. Only an empty or null page stops
                     // paging and runs the reconciliation below.
                     ++presenter.pageIndex;
-                    presenter.model.sendGetBooksRequest(presenter.pageIndex, 20, presenter.onDeviceBookFilter.books);
-                } else if (presenter.onDeviceBookFilter.books != null) {
+                    presenter.model.sendGetBooksRequest(presenter.pageIndex, 20, presenter.onDeviceBookFilter.allBooks);
+                } else if (presenter.onDeviceBookFilter.allBooks != null) {
                     // Uploaded books that are missing from the server list are removed from the device
-                    for (int i = presenter.onDeviceBookFilter.books.size() - 1; i >= 0; --i) {
-                        BookshelfEntity book = presenter.onDeviceBookFilter.books.get(i);
+                    for (int i = presenter.onDeviceBookFilter.allBooks.size() - 1; i >= 0; --i) {
+                        BookshelfEntity book = presenter.onDeviceBookFilter.allBooks.get(i);
                         // Only uploaded device books are checked. A book counts as present when a
                         // book copy ID in pendingBooks matches it.
                         if (book.isUploaded()) {

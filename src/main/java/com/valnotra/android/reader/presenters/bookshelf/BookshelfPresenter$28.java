@@ -72,12 +72,12 @@ public final class BookshelfPresenter$28 implements Runnable {
             if (resultBook != null) {
                 presenter.updateBookView(resultBook, presenter.model.isTablet());
             }
-            List<BookshelfEntity> books = presenter.onDeviceBookFilter.books;
+            List<BookshelfEntity> books = presenter.onDeviceBookFilter.allBooks;
             // resultBook is reused for the device lists. A match in onDeviceBooks replaces a match
             // in the filtered list.
             resultBook = null;
-            if (books != null && presenter.onDeviceBookFilter.books.size() > 0) {
-                for (BookshelfEntity book : presenter.onDeviceBookFilter.books) {
+            if (books != null && presenter.onDeviceBookFilter.allBooks.size() > 0) {
+                for (BookshelfEntity book : presenter.onDeviceBookFilter.allBooks) {
                     if (book.getBookNumber() == bookNumber) {
                         resultBook = book;
                         switch (status) {

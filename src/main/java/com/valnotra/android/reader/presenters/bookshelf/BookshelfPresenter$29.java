@@ -40,8 +40,8 @@ public final class BookshelfPresenter$29 implements Runnable {
                         }
                     }
                 }
-                if (presenter.onDeviceBookFilter.books != null && presenter.onDeviceBookFilter.books.size() > 0) {
-                    for (BookshelfEntity book : presenter.onDeviceBookFilter.books) {
+                if (presenter.onDeviceBookFilter.allBooks != null && presenter.onDeviceBookFilter.allBooks.size() > 0) {
+                    for (BookshelfEntity book : presenter.onDeviceBookFilter.allBooks) {
                         if (book.equals(presenter.selectedBook)) {
                             book.setRequestedForDownload(false);
                             break;
@@ -80,8 +80,8 @@ public final class BookshelfPresenter$29 implements Runnable {
                             }
                         }
                     }
-                    if (presenter.onDeviceBookFilter.books != null && presenter.onDeviceBookFilter.books.size() > 0) {
-                        for (BookshelfEntity book : presenter.onDeviceBookFilter.books) {
+                    if (presenter.onDeviceBookFilter.allBooks != null && presenter.onDeviceBookFilter.allBooks.size() > 0) {
+                        for (BookshelfEntity book : presenter.onDeviceBookFilter.allBooks) {
                             if (book.equals(presenter.selectedBook)) {
                                 book.setRequestedForDownload(true);
                                 break;

@@ -275,7 +275,7 @@ public class BookshelfPresenter extends BasePresenter {
 
 		if (selectionMode && section == BookItemView.MODE.MY_BOOKS_SECTION) {
 			enterSelectionMode();
-			this.execute(new BookshelfPresenterTask(this, entity));
+			this.execute(new BookshelfPresenter$17(this, entity));
 			return;
 		}
 
@@ -628,7 +628,7 @@ public class BookshelfPresenter extends BasePresenter {
 	 * cloudOnly; e.g. an empty list with cloudOnly false and clear false changes nothing on
 	 * screen.
 	 */
-	private void showCloudBooks(boolean cloudOnly, boolean clear) {
+	void showCloudBooks(boolean cloudOnly, boolean clear) {
 		synchronized (lock) {
 			if (cloudBooks == null || (!(cloudBooks.size() > 0) && !clear)) {
 				if (cloudOnly)
@@ -653,8 +653,8 @@ public class BookshelfPresenter extends BasePresenter {
 
 			List<BookshelfEntity> filtered = null;
 			if (onDeviceBookFilter != null)
-				filtered = onDeviceBookFilter.filterBooks(onDeviceBookFilter.tags,
-						onDeviceBookFilter.categories, onDeviceBookFilter.query);
+				filtered = onDeviceBookFilter.filterBooks(onDeviceBookFilter.selectedTags,
+						onDeviceBookFilter.selectedCategories, onDeviceBookFilter.titleQuery);
 			if (onDeviceBookFilter != null && filtered.size() > 0) {
 				try {
 					if (isActive() && isAttached())
@@ -817,7 +817,7 @@ public class BookshelfPresenter extends BasePresenter {
 	}
 
 	void removeBookFromFilter(BookshelfEntity entity) {
-		removeBookFromList(entity, onDeviceBookFilter.books);
+		removeBookFromList(entity, onDeviceBookFilter.allBooks);
 	}
 
 	void removeBookFromOnDeviceBooks(BookshelfEntity entity) {
@@ -854,5 +854,322 @@ public class BookshelfPresenter extends BasePresenter {
 
 	void removeBookFromLastReadList(BookshelfEntity entity) {
 		removeBookFromList(entity, lastReadCloudBooks);
+	}
+
+	/*
+	 * Calls from the fragment and the model. Each one that starts a task runs the task class that
+	 * holds that work.
+	 */
+
+	public final void initBookshelfView(int bookToReadStoreID) {
+		// $11 opens the book with this store ID once the device books are loaded.
+		listOffset = bookToReadStoreID;
+	}
+
+	public final void updateOnDeviceBooks() {
+		this.execute(new BookshelfPresenter$11(this));
+		this.execute(new BookshelfPresenter$15(this));
+	}
+
+	public final void cloudNetworkRequest() {
+		this.execute(new BookshelfPresenter$1(this));
+	}
+
+	/**
+	 * Only the on-device tab filters while typing; the cloud tab searches on the keyboard action.
+	 */
+	public final void onSearchFieldTextChanged(CharSequence text, int tabPosition) {
+		try {
+			if (isActive() && isAttached())
+				((BookshelfView) view).onSearchTextChanged(text.length() == 0);
+		} catch (NullPointerException npe) {
+		}
+		if (tabPosition == 1)
+			return;
+		searchQuery = text.toString();
+		synchronized (lock) {
+			onDeviceBookFilter.setFilters(deviceFacetTags, deviceFacetCategories,
+					searchQuery.toString());
+		}
+		showOnDeviceBooks();
+	}
+
+	/**
+	 * The facets arrive in BookshelfPresenter$6, which opens the dialog for this filter type.
+	 */
+	public final void showFacetsFilterDialog(int filterType) {
+		if (model.isNetworkAvailable()) {
+			showDefaultWaitDialog();
+			model.sendGetBookshelfFilterFacetsRequest(filterType);
+		} else
+			showMessage(R.string.no_internet_connection_line1_text, false);
+	}
+
+	public final void readBook() {
+		this.execute(new BookshelfPresenter$13(this));
+	}
+
+	public final void togglePrivacyOption() {
+		this.execute(new BookshelfPresenter$4(this));
+	}
+
+	public final void editOptionOnDeviceBook() {
+		this.execute(new BookshelfPresenter$5(this));
+	}
+
+	public final void addBook() {
+		try {
+			if (isActive() && isAttached())
+				((BookshelfView) view).displayAddBookDialog();
+		} catch (NullPointerException npe) {
+		}
+	}
+
+	public final void addFromDevice() {
+		this.execute(new BookshelfPresenter$29(this));
+	}
+
+	public final void onWaitDialogCancel() {
+		dismissWaitDialog();
+	}
+
+	public final BookshelfEntity getSelectedBook() {
+		return selectedBook;
+	}
+
+	/*
+	 * Members that the task classes call under these names.
+	 */
+
+	BookshelfView getView() {
+		return (BookshelfView) (isAttached() ? view : null);
+	}
+
+	void showMessage(int messageId, boolean isError) {
+		try {
+			if (isActive() && isAttached())
+				((BookshelfView) view).showMessage(messageId, isError);
+		} catch (NullPointerException npe) {
+		}
+	}
+
+	void showErrorMessage(String message) {
+		dismissWaitDialog();
+		showMessage(message);
+	}
+
+	void firstLoad() {
+		dismissWaitDialog();
+	}
+
+	void showProgressDialog() {
+		showDefaultWaitDialog();
+	}
+
+	void refreshBookshelfView(boolean isTablet) {
+		hideBookDetailsOverlay(isTablet);
+	}
+
+	void updateBookView(BookshelfEntity entity, boolean isTablet) {
+		updateBookInCloud(entity, isTablet);
+	}
+
+	void onBookDownloaded(BookshelfEntity entity, boolean isTablet) {
+		updateBookOnDevice(entity, isTablet);
+	}
+
+	void updateBookList(BookshelfEntity entity, boolean refresh) {
+		updateBookOnDevice(entity, refresh);
+	}
+
+	void cancelDownloadRequest(BookshelfEntity entity) {
+		model.setBookRequestedForDownload(entity, false);
+	}
+
+	void resetSyncState() {
+		// A cloud page has arrived, so the next scroll may ask for another.
+		isLoading = false;
+	}
+
+	void notifyBooksLoaded() {
+		showLastReadCloudBooks();
+	}
+
+	void onBooksSyncFailed() {
+		// The next sync starts again from the first page.
+		pageIndex = 1;
+	}
+
+	static void resetPageNumber(BookshelfPresenter presenter) {
+		synchronized (presenter.lock) {
+			presenter.pageNumber = 1;
+			presenter.pageOffset = 0;
+		}
+	}
+
+	static void clearCloudBooks(BookshelfPresenter presenter) {
+		synchronized (presenter.lock) {
+			if (presenter.cloudBooks != null)
+				presenter.cloudBooks.clear();
+		}
+	}
+
+	static void refreshOnDeviceBookViews(BookshelfPresenter presenter) {
+		for (int i = 0; i < presenter.viewsBySection.size(); i++) {
+			for (BookItemView bookView : presenter.viewsBySection.valueAt(i)) {
+				bookView.updateSelected();
+			}
+		}
+	}
+
+	static void updateBookInCloud(BookshelfPresenter presenter, BookshelfEntity entity, boolean isTablet) {
+		presenter.updateBookInCloud(entity, isTablet);
+	}
+
+	static void updateBookOnDevice(BookshelfPresenter presenter, BookshelfEntity entity, boolean isTablet) {
+		presenter.updateBookOnDevice(entity, isTablet);
+	}
+
+	/*
+	 * Accessors as the task classes call them (the names a compiler gives accessors of private
+	 * members).
+	 */
+
+	static void access$11400(BookshelfPresenter presenter) {
+		// The shelf reloads when the view binds again after reading.
+		presenter.reloadPending = true;
+	}
+
+	static void access$11500(BookshelfPresenter presenter) {
+		presenter.firstLoad = false;
+	}
+
+	static void access$12900(BookshelfPresenter presenter) {
+		presenter.virtualShelf = null;
+	}
+
+	static void access$14100(BookshelfPresenter presenter) {
+		clearCloudBooks(presenter);
+	}
+
+	static void access$14500(BookshelfPresenter presenter) {
+		resetPageNumber(presenter);
+	}
+
+	static void access$14900(BookshelfPresenter presenter, boolean cloudOnly, boolean clear) {
+		presenter.showCloudBooks(cloudOnly, clear);
+	}
+
+	static void access$15900(BookshelfPresenter presenter) {
+		// The store ID is used once.
+		presenter.listOffset = 0;
+	}
+
+	static void access$16200(BookshelfPresenter presenter) {
+		presenter.dismissWaitDialog();
+	}
+
+	static void access$17300(BookshelfPresenter presenter) {
+		presenter.showDefaultWaitDialog();
+	}
+
+	static void access$17400(BookshelfPresenter presenter) {
+		presenter.switchToCloudTab();
+	}
+
+	static void access$17500(BookshelfPresenter presenter) {
+		presenter.enableSearchField();
+	}
+
+	static void access$17600(BookshelfPresenter presenter, BookshelfEntity entity) {
+		presenter.selectBook(entity);
+	}
+
+	static void access$17800(BookshelfPresenter presenter, boolean animated) {
+		presenter.hideBookDetailsOverlay(animated);
+	}
+
+	static void access$17900(BookshelfPresenter presenter) {
+		presenter.setAppUpdateIsChecked();
+	}
+
+	static Object access$18000(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static void access$18100(BookshelfPresenter presenter, int messageId, boolean isError) {
+		presenter.showMessage(messageId, isError);
+	}
+
+	static void access$18300(BookshelfPresenter presenter, BookshelfEntity entity, boolean isTablet) {
+		presenter.updateBookInCloud(entity, isTablet);
+	}
+
+	static void access$18400(BookshelfPresenter presenter, BookshelfEntity entity) {
+		presenter.removeBookFromFilter(entity);
+	}
+
+	static void access$18500(BookshelfPresenter presenter, BookshelfEntity entity) {
+		presenter.removeBookFromOnDeviceBooks(entity);
+	}
+
+	static void access$18600(BookshelfPresenter presenter, BookshelfEntity entity, boolean isTablet) {
+		presenter.updateBookOnDevice(entity, isTablet);
+	}
+
+	static void access$18700(BookshelfPresenter presenter, BookshelfEntity entity, boolean fromCloud) {
+		presenter.notifyBookDeleted(entity, fromCloud);
+	}
+
+	static void access$18900(BookshelfPresenter presenter, String message) {
+		presenter.showMessage(message);
+	}
+
+	static void access$19200(BookshelfPresenter presenter, BookshelfEntity entity) {
+		presenter.removeBookFromCloudBooks(entity);
+	}
+
+	static void access$19300(BookshelfPresenter presenter, BookshelfEntity entity) {
+		presenter.removeBookFromLastReadList(entity);
+	}
+
+	static Object access$20000(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static Object access$20100(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static Object access$20500(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static Object access$20600(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static Object access$20700(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static Object access$20800(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static Object access$20900(BookshelfPresenter presenter) {
+		return presenter.view;
+	}
+
+	static String access$21000() {
+		return TAG;
+	}
+
+	static String access$21500() {
+		return TAG;
+	}
+
+	static String access$21800() {
+		return TAG;
 	}
 }

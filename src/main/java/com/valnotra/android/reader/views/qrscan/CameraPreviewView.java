@@ -87,8 +87,8 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
                 result = (info.orientation - degrees + 360) % 360;
             }
             // Orientation and the display surface are both set before the preview starts.
-            mCameraManager.mCamera.setDisplayOrientation(result);
-            mCameraManager.mCamera.setPreviewDisplay(holder);
+            mCameraManager.camera.setDisplayOrientation(result);
+            mCameraManager.camera.setPreviewDisplay(holder);
             mCameraManager.startPreview();
         } catch (Exception exception) {
             exception.getMessage();

@@ -1,0 +1,7 @@
+package com.valnotra.android.reader.bus.events;
+
+/**
+ * Has no fields; posting an instance is the whole signal.
+ */
+public class DBHelperInitializedEvent {
+}

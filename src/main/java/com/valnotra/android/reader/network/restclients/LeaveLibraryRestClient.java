@@ -1,0 +1,12 @@
+package com.valnotra.android.reader.network.restclients;
+
+import com.valnotra.android.reader.model.request.bookshelf.BaseRequestEntity;
+
+/**
+ * Leaves a library by its slug; the outcome is the status code that its error handler keeps.
+ */
+public interface LeaveLibraryRestClient {
+
+	void leaveLibrary(String slug, BaseRequestEntity body);
+
+}

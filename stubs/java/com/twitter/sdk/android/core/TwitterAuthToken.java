@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for Twitter Kit's OAuth token (sign-in service, not served).
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+
+    public final String token;
+    public final String secret;
+
+    public TwitterAuthToken(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}
