@@ -48,6 +48,8 @@ public class SlidingMenu extends FrameLayout {
     private OnOpenListener onOpenListener;
     private OnOpenListener secondaryOnOpenListener;
     private OnClosedListener onClosedListener;
+    private int laidOutMenuWidth = -1;
+    private int laidOutSecondaryWidth = -1;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -215,7 +217,7 @@ public class SlidingMenu extends FrameLayout {
         if (show) {
             frame.setVisibility(View.VISIBLE);
         }
-        if (animate && getWidth() > 0 && frame.getTranslationX() != targetX) {
+        if (animate && isAttachedToWindow() && getWidth() > 0 && frame.getTranslationX() != targetX) {
             frame.animate().translationX(targetX).setDuration(SLIDE_MILLIS).withEndAction(new Runnable() {
                 @Override
                 public void run() {
@@ -241,8 +243,12 @@ public class SlidingMenu extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Widths are known only now; place the menus for the current state.
-        applyState(false);
+        // Menu widths are known only now; place the menus again when they change.
+        if (menuFrame.getWidth() != laidOutMenuWidth || secondaryFrame.getWidth() != laidOutSecondaryWidth) {
+            laidOutMenuWidth = menuFrame.getWidth();
+            laidOutSecondaryWidth = secondaryFrame.getWidth();
+            applyState(false);
+        }
     }
 
     @Override

@@ -1435,7 +1435,7 @@ public class NetworkRequestHandler {
                                     Preferences preferences = Preferences.getInstance(mContext);
                                     preferences.setValnoTraAccessToken(response.getToken());
                                     preferences.setCurrentUser(profileData);
-                                    SessionManager.startSession(mContext);
+                                    SessionManager.restoreSession(mContext);
                                     mPrefs.edit().isConnectedToFacebook().put(true).apply();
                                     BusProvider.getInstance().post(new AuthenticationFacebookUserRequestEvent.Response(event.sender, true, false, false, null, event.fbToken));
                                     return;
@@ -1486,7 +1486,7 @@ public class NetworkRequestHandler {
                                     Preferences preferences = Preferences.getInstance(mContext);
                                     preferences.setValnoTraAccessToken(response.getToken());
                                     preferences.setCurrentUser(profileData);
-                                    SessionManager.startSession(mContext);
+                                    SessionManager.restoreSession(mContext);
                                     // The Twitter token, secret and connected flag are written in
                                     // one edit, so they are stored together.
                                     mPrefs.edit().twitterAccessToken().put(requestEntity.getTwitterToken()).twitterAccessTokenSecret().put(requestEntity.getTwitterSecret()).isConnectedToTwitter().put(true).apply();

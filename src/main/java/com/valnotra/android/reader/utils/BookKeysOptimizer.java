@@ -27,4 +27,18 @@ public class BookKeysOptimizer
         }
         return BookKeysOptimizer.instance;
     }
+    
+    /**
+     * Queues the key optimization once per process: status 1 while it runs, and KeyOptimizeTask
+     * sets 2 when it is done.
+     */
+    public void start() {
+        synchronized (this) {
+            if (this.status != 0) {
+                return;
+            }
+            this.status = 1;
+        }
+        this.executor.execute(new KeyOptimizeTask(this));
+    }
 }

@@ -361,7 +361,7 @@ public final class ValnoTraCrypto {
 	static void initTables() {
 		try {
 			char[] result = new char[676];
-			// The table's content is not in the source: zeros of its length let the class load.
+			// The table's content is not in the source: zeros of its declared length stand in for it.
 			ByteBuffer.wrap(new String(new char[result.length * 2]).getBytes("ISO-8859-1")).asCharBuffer().get(result, 0, result.length);
 			cryptoTable = result;
 			cryptoSeed = -4353484199934958888l;

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import com.squareup.otto.Subscribe;
-import app.FontUtils;
+import typeface.TypefaceLoader;
 
 /**
  * Details screen for one book, either borrowed from a library or bought or sampled from the store,
@@ -278,7 +278,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
     TextView title = (TextView) view.findViewById(R.id.tab_title);
     title.setText(tabName);
-    title.setTypeface(FontUtils.getTypeface(getActivity(), "fonts/GothamMedium.ttf"));
+    title.setTypeface(TypefaceLoader.loadTypeface(getActivity(), "fonts/GothamMedium.ttf"));
     title.setGravity(Gravity.CENTER_HORIZONTAL);
     title.setTextSize(13.0f);
     return view;

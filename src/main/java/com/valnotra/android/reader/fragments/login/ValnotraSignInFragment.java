@@ -114,7 +114,7 @@ public class ValnotraSignInFragment extends Fragment {
       final FragmentActivity context = getActivity();
       Preferences preferences = Preferences.getInstance(context);
       preferences.setCurrentUserId("-" + grade);
-      SessionManager.onSessionChanged(context);
+      SessionManager.restoreSession(context);
       // user is sign in now open launcher activity
       getActivity().startActivity(new Intent(getActivity(), LauncherActivity_.class));
       getActivity().finish();
@@ -201,7 +201,7 @@ public class ValnotraSignInFragment extends Fragment {
         Preferences preferences = Preferences.getInstance(activity);
         preferences.setValnoTraAccessToken(tokenResEntity.getToken());
         preferences.setCurrentUser(profileDataResponseEntity);
-        SessionManager.onSessionChanged(activity);
+        SessionManager.restoreSession(activity);
         if (isShared) {
           Preferences.getInstance(getActivity()).setSharedAccount();
         }

@@ -214,7 +214,7 @@ public class ValnotraSignUpFragment extends Fragment implements DatePickerDialog
                 preferences.setValnoTraAccessToken(token.getToken());
                 preferences.setCurrentUser(profile);
                 // The session is set up only after both the token and the profile are saved.
-                SessionManager.setupSession(context);
+                SessionManager.restoreSession(context);
 
                 showSignInNotification();
             }

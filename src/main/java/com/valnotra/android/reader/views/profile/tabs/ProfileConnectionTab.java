@@ -14,6 +14,7 @@ import com.valnotra.android.reader.ValnotraPrefs_;
 import com.valnotra.android.reader.R;
 import com.valnotra.android.reader.bus.BusProvider;
 import com.valnotra.android.reader.bus.events.FacebookLoginSuccessEvent;
+import com.valnotra.android.reader.bus.events.TwitterLoginSuccessEvent;
 import com.valnotra.android.reader.bus.events.RefreshConnectTabEvent;
 import com.valnotra.android.reader.bus.events.ShareFacebookEvent;
 import com.valnotra.android.reader.bus.events.ShareTwitterEvent;
@@ -265,7 +266,7 @@ public class ProfileConnectionTab extends LinearLayout {
             }
 
             @Subscribe
-            public void onTwitterLoginSuccess(FacebookLoginSuccessEvent twitterLoginSuccessEvent) {
+            public void onTwitterLoginSuccess(TwitterLoginSuccessEvent twitterLoginSuccessEvent) {
                 twitterCheckBox.setChecked(true);
             }
         };
