@@ -3684,8 +3684,8 @@ public class ValnoTraDBHelper extends SQLiteOpenHelper {
             aSQLiteDatabase
                     .delete(
                             "bookshelf_books",
-                            "bookshelf_id IN (" + TextUtils.join(", ", oldShelfIds) + ")",
-                            null);
+                            "book_id=? AND bookshelf_id IN (" + TextUtils.join(", ", oldShelfIds) + ")",
+                            new String[]{String.valueOf(bookCode)});
         }
     }
 

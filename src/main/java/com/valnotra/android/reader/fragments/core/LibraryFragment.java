@@ -85,6 +85,9 @@ public class LibraryFragment extends BaseWaitDialogFragment implements BaseReque
                 LibrariesListFragment_.class, null);
         tabHost.addTab(tabHost.newTabSpec(TAB_MEMBERSHIP).setIndicator(getTabIndicator("MY LIBRARIES")),
                 LibrariesMembershipFragment_.class, null);
+        // Posted by the generated subclass, so the first tab's fragment is shown once the host is
+        // attached, whichever came first.
+        switchCurrentTab(0);
     }
 
     private View getTabIndicator(String title) {

@@ -334,7 +334,7 @@ public class BookshelfEntity extends BookshelfResponseEntity {
         retObj.setEpubBookType(Constants.EPUB_BOOK_TYPE.fromCode(cursor.getInt(cursor.
                 getColumnIndex("common_book_epub_type"))));
         retObj.organisationSlug = ValnotraUtils.getStringClone(
-                cursor.getString(cursor.getColumnIndex("common_book_original_file_name")));
+                cursor.getString(cursor.getColumnIndex("common_book_org_slug")));
 
         retObj.bookID = cursor.getInt(cursor.getColumnIndex("common_book_book_id"));
         retObj.fullVersionBookStoreID = cursor.getInt(cursor.
