@@ -164,7 +164,14 @@ public final class StubServer {
         }
         if ("/v3/library/bookshelves".equals(path)) {
             if ("GET".equals(method)) {
-                return reply(200, shelves(uid));
+                // A deleted shelf is kept (for its deleted_at) but no longer listed.
+                ArrayNode live = JSON.createArrayNode();
+                for (JsonNode s : shelves(uid)) {
+                    if (s.path("deleted_at").isNull()) {
+                        live.add(s);
+                    }
+                }
+                return reply(200, live);
             }
             ObjectNode shelf = JSON.createObjectNode().put("id", nextId++).put("name", text(body, "name"))
                     .put("updated_at", Instant.now().toString()).putNull("deleted_at");
@@ -292,6 +299,10 @@ public final class StubServer {
             }
         }
         book.set("bookshelves", shelves);
+        // The app keys a book's file by book_id: a copy that is no loan has the catalog book's.
+        if (!book.has("book_id")) {
+            book.put("book_id", book.get("number").asInt());
+        }
         if (!book.has("updated_at")) {
             book.put("updated_at", "2026-10-01T09:00:00Z");
         }

@@ -443,7 +443,7 @@ public class EpubReflowableLayoutReaderActivity extends EpubReaderActivity {
 
         // Local books have no bookshelf entity
         if (bookItem != null)
-            rv.bookCode = bookItem.getBookID();
+            rv.bookCode = bookItem.getBookNumber();
         rv.setBookPath(bookDir + "/" + fileName);
         rv.setDoublePagedForLandscape(isDoublePagedForLandscape);
         String fontName = Global.setting.fontName;
