@@ -77,6 +77,13 @@ abstract class EpubControl extends FrameLayout {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A link tapped in the chapter goes to the host's click listener, not the web view.
+                if (clickListener != null && !clickListener.ignoreLink(0, 0, url)) clickListener.onLinkClicked(0, 0, url);
+                return true;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 contentReady = true;
                 for (String script : new ArrayList<String>(pendingScripts)) runScript(script);
