@@ -711,7 +711,7 @@ public class ValnotraUtils {
 		        } else {
 		        	
 		        	String fileNameExtension = dirFile.getName().substring(dirFile.getName().lastIndexOf(".") + 1).toLowerCase();
-		        	if(fileNameExtension.equals("epub") || fileNameExtension.equals(".pdf") 
+		        	if(fileNameExtension.equals("epub") || fileNameExtension.equals("pdf") 
 		        			|| Constants.supportedExtensions.contains(fileNameExtension)) {
 		            	fileList.add(new BookFilesListAdapter.BookFileInfo(dirFile.getName(), 0));
 		            }

@@ -1,5 +1,7 @@
 package com.valnotra.android.reader.model.response.bookshelf;
 
+import android.text.TextUtils;
+
 import com.valnotra.android.reader.Constants;
 import com.valnotra.android.reader.model.response.profile.ProfileDataResponseEntity;
 import com.valnotra.android.reader.utils.ValnotraUtils;
@@ -320,6 +322,27 @@ public class BookshelfResponseEntity implements Serializable {
 
     public boolean isFixedLayoutEpub() {
         return "epub".equals(bookFormat) && epubBookType == Constants.EPUB_BOOK_TYPE.EPUB_FIXED;
+    }
+
+    /**
+     * The bookshelf finds a book again in its lists by equals: the same server ids, or, for a book
+     * imported and not yet uploaded (no ids), the same local storage UUID.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof BookshelfResponseEntity)) {
+            return false;
+        }
+        BookshelfResponseEntity book = (BookshelfResponseEntity) other;
+        if (bookNumber <= 0 && bookCopyID <= 0) {
+            return book.bookNumber <= 0 && book.bookCopyID <= 0 && TextUtils.equals(bookLocalStorageUUID, book.bookLocalStorageUUID);
+        }
+        return bookNumber == book.bookNumber && bookCopyID == book.bookCopyID;
+    }
+
+    @Override
+    public int hashCode() {
+        return bookNumber <= 0 && bookCopyID <= 0 ? String.valueOf(bookLocalStorageUUID).hashCode() : 31 * bookNumber + bookCopyID;
     }
 
     @Override
