@@ -21,6 +21,7 @@ public class ValnoTraRequestInterceptor implements ClientHttpRequestInterceptor 
         // only the sign-in endpoints may be called without an access token
         if(Preferences.getInstance().getValnoTraAccessToken().equals("")
                 && !request.getURI().getPath().equals("/api/v3/auth.json")
+                && !request.getURI().getPath().startsWith("/api/v3/auth/")
                 && !request.getURI().getPath().equals("/api/v1/user.json")){
 
             throw new IOException("Not signed in.");

@@ -122,7 +122,7 @@ public class ReaderJobsTest {
         return controller.get();
     }
 
-    /** Lets the app's background tasks finish, and the reader's one-second tap guard pass. */
+    /** Lets the app's background tasks finish. */
     private static void settle() {
         for (int i = 0; i < 10; i++) {
             try {
@@ -133,6 +133,15 @@ public class ReaderJobsTest {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The reader's one-second guard on its panels (AsynchronousOperationDelayTimer) reads
+     * System.currentTimeMillis, which Robolectric's clock does not move in app classes, so real
+     * time has to pass before the next guarded tap.
+     */
+    private static void passTapGuard() throws InterruptedException {
+        Thread.sleep(1000);
     }
 
     /** Waits (bounded) until the offline queue holds a row of this mode. */
@@ -202,7 +211,8 @@ public class ReaderJobsTest {
     }
 
     /** The right panel's bookmark list, opened from the header bar. */
-    private ListView bookmarkList() {
+    private ListView bookmarkList() throws InterruptedException {
+        passTapGuard();
         reader.findViewById(R.id.navBookmark).performClick();
         fragment("rightfragment").getView().findViewById(R.id.layoutBookmark).performClick();
         ListView rows = (ListView) fragment("bookmarkslist").getView().findViewById(R.id.listview);
@@ -211,7 +221,9 @@ public class ReaderJobsTest {
     }
 
     /** Selects the page's text (a long press), or hits the highlight already on it. */
-    private void holdPage() {
+    private void holdPage() throws InterruptedException {
+        // A hit on a highlight is under the same guard.
+        passTapGuard();
         hold(reader.rv);
         settle();
     }
@@ -347,6 +359,8 @@ public class ReaderJobsTest {
         settle();
         assertEquals(1, reader.rv.getChapterIndex());
 
+        // The search results were shown under the same guard.
+        passTapGuard();
         reader.findViewById(R.id.navContent).performClick();
         ListView contents = (ListView) fragment("contenttable").getView().findViewById(R.id.listview);
         shadowOf(contents).populateItems();

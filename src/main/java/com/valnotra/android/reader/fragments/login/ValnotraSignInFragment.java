@@ -215,6 +215,7 @@ public class ValnotraSignInFragment extends Fragment {
       }
     } catch (Exception e) {
       // REST client error, show error message and return
+      dismissProgressDialog();
       showErrorNotification(ValnotraUtils.extractRestExceptionInfo(TAG, e));
       Preferences.getInstance(getActivity()).removeTokens();
     }
