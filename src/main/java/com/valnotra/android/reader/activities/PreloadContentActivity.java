@@ -58,6 +58,8 @@ public class PreloadContentActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        status = new TextView(this);
+        setContentView(status);
         askForRequiredPermissions();
     }
 

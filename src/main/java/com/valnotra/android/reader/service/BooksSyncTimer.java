@@ -80,7 +80,7 @@ public class BooksSyncTimer {
 		getBookListRequestListener = new Object() {
 			@Subscribe
 			public void onGetBooksListRequest(GetBooksListRequestEvent.Response response) {
-				if (response.sender.equals(BooksSyncTimer.this)) {
+				if (!response.sender.equals(BooksSyncTimer.this)) {
 					return;
 				}
 

@@ -1,0 +1,53 @@
+package com.valnotra.android.reader.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.squareup.otto.Subscribe;
+import com.valnotra.android.reader.bus.BusProvider;
+import com.valnotra.android.reader.bus.events.StartBooksDownloadEvent;
+import com.valnotra.android.reader.bus.events.requests.bookshelf.GetBooksListRequestEvent;
+import com.valnotra.android.reader.db.ValnoTraDBHelper;
+import com.valnotra.android.reader.network.SignedInServiceTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Issue 17, job 1: the service's sync timer pages through the user's books on stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class BooksSyncTimerTest extends SignedInServiceTest {
+
+    @Test
+    public void theSyncTimerPagesThroughTheBookListUntilAnEmptyPageAndKeepsTheBooks() throws Exception {
+        List<Integer> pages = new ArrayList<>();
+        List<Integer> answered = new ArrayList<>();
+        subscribe(new Object() {
+            @Subscribe
+            public void onRequest(GetBooksListRequestEvent.Request request) {
+                if (request.sender instanceof BooksSyncTimer) pages.add(request.page);
+            }
+
+            @Subscribe
+            public void onResponse(GetBooksListRequestEvent.Response response) {
+                if (response.sender instanceof BooksSyncTimer) answered.add(response.page);
+            }
+        });
+
+        // What the network receiver, the bookshelf and a redeemed coupon post: sync now.
+        BusProvider.getInstance().post(new StartBooksDownloadEvent(1));
+
+        // Page 1 holds the user's two books; page 2 is empty and ends the paging.
+        await(() -> answered.contains(2));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(1, 2), pages);
+        assertNotNull(ValnoTraDBHelper.getInstance().getBook(5001, 101));
+        assertNotNull(ValnoTraDBHelper.getInstance().getBook(5002, 102));
+    }
+}
