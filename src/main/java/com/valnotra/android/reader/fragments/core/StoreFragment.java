@@ -1184,10 +1184,6 @@ public class StoreFragment extends BaseFragment {
 	}
 
 	protected void postSetNoInternetConnectionPanelVisibility(int visibility) {
-		// Posted to the UI thread, it can run after the view is gone (AA clears the bound views).
-		if (noInternetConnectionPanel == null) {
-			return;
-		}
 		noInternetConnectionPanel.setVisibility(visibility);
 		if(visibility == View.VISIBLE) {
 			// Raised above its siblings so the panel draws over the book grid.
