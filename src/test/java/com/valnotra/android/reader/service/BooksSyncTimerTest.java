@@ -49,5 +49,11 @@ public class BooksSyncTimerTest extends SignedInServiceTest {
         assertEquals(Arrays.asList(1, 2), pages);
         assertNotNull(ValnoTraDBHelper.getInstance().getBook(5001, 101));
         assertNotNull(ValnoTraDBHelper.getInstance().getBook(5002, 102));
+
+        // Asked to sync later (check 2), the timer is re-armed for five minutes: nothing goes out now.
+        BusProvider.getInstance().post(new StartBooksDownloadEvent(2));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(1, 2), pages);
     }
 }
