@@ -1,7 +1,11 @@
 package com.valnotra.android.reader;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.File;
 import java.net.URI;
+import java.net.URL;
 
 import org.junit.rules.ExternalResource;
 
@@ -25,5 +29,15 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** The read time the server holds for the seeded user's copy of this book, or -1. */
+    public int readTime(int bookNumber) throws Exception {
+        URL url = new URL(System.getProperty("valnotra.server", "http://127.0.0.1:8765/api") + "/v3/library/books?token=ada-token-1&per_page=50");
+        JsonNode list = new ObjectMapper().readTree(url.openStream());
+        for (JsonNode copy : list.findParents("number")) {
+            if (copy.path("number").asInt() == bookNumber && copy.has("read_time")) return copy.path("read_time").asInt();
+        }
+        return -1;
     }
 }

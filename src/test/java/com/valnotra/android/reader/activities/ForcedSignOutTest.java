@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.valnotra.android.reader.ValnotraPrefs_;
 import com.valnotra.android.reader.bus.BusProvider;
 import com.valnotra.android.reader.bus.events.IncorrectCredentialsEvent;
-import com.valnotra.android.reader.service.Preferences;
-import com.valnotra.android.reader.service.Preferences_;
+import com.valnotra.android.reader.network.SignedInServiceTest;
 
 import app.keystore.SessionManager;
 
@@ -38,8 +36,7 @@ public class ForcedSignOutTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        ((Preferences_) Preferences.getInstance(app)).rebind(app);
-        new ValnotraPrefs_(app).edit().currentUserId().put("1").valnotraAccessToken().put("ada-token-1").apply();
+        SignedInServiceTest.storeSession(app);
         app.onCreate();
     }
 

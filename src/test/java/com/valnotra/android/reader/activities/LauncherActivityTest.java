@@ -17,13 +17,12 @@ import android.widget.ListView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Subscribe;
 import com.valnotra.android.reader.R;
-import com.valnotra.android.reader.ValnotraPrefs_;
 import com.valnotra.android.reader.bus.BusProvider;
 import com.valnotra.android.reader.bus.events.SignOutEvent;
 import com.valnotra.android.reader.db.ValnoTraDBHelper;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
+import com.valnotra.android.reader.network.SignedInServiceTest;
 import com.valnotra.android.reader.service.Preferences;
-import com.valnotra.android.reader.service.Preferences_;
 
 import app.keystore.SessionManager;
 
@@ -47,8 +46,7 @@ public class LauncherActivityTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        ((Preferences_) Preferences.getInstance(app)).rebind(app);
-        new ValnotraPrefs_(app).edit().currentUserId().put("1").valnotraAccessToken().put("ada-token-1").apply();
+        SignedInServiceTest.storeSession(app);
         // The app starts again with the stored user, which opens the user's database.
         app.onCreate();
     }

@@ -1,5 +1,6 @@
 package com.valnotra.android.reader.activities;
 
+import static com.valnotra.android.reader.network.SignedInServiceTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,16 +87,6 @@ public class LoginActivityTest {
         SessionManager.clearSession(app);
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s (replies come from worker threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     private static Callable<Boolean> toastShown() {
         return new Callable<Boolean>() {
             @Override
@@ -157,7 +148,7 @@ public class LoginActivityTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertNotNull(wait);
 
-        waitFor(toastShown());
+        await(toastShown());
         ShadowLooper.idleMainLooper();
 
         assertFalse(wait.isShowing());
@@ -184,7 +175,7 @@ public class LoginActivityTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
 
-        waitFor(toastShown());
+        await(toastShown());
         ShadowLooper.idleMainLooper();
 
         // The server took the token; the profile comes from the main client, so the sign-in stops
@@ -202,7 +193,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.fb_login_button).performClick();
         answerFacebookLogin(login, "fb-newcomer");
 
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return login.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container)
@@ -223,7 +214,7 @@ public class LoginActivityTest {
         assertTrue(wait.isShowing());
 
         // The server makes the account; its profile comes from the main client, where it stops.
-        waitFor(toastShown());
+        await(toastShown());
         ShadowLooper.idleMainLooper();
         assertEquals(201, AuthenticationSocialNetworkUserErrorHandler.getResponseCode());
         assertFalse(wait.isShowing());

@@ -3,11 +3,9 @@ package com.valnotra.android.reader.book;
 import android.app.Application;
 import android.os.Environment;
 
-import com.valnotra.android.reader.ValnotraPrefs_;
 import com.valnotra.android.reader.db.ValnoTraDBHelper;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
-import com.valnotra.android.reader.service.Preferences;
-import com.valnotra.android.reader.service.Preferences_;
+import com.valnotra.android.reader.network.SignedInServiceTest;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -24,8 +22,7 @@ final class ReaderFiles {
 
     /** The seeded user of stubs/server, signed in, with the device's storage mounted. */
     static void signIn(Application app) {
-        ((Preferences_) Preferences.getInstance(app)).rebind(app);
-        new ValnotraPrefs_(app).edit().currentUserId().put("1").valnotraAccessToken().put("ada-token-1").apply();
+        SignedInServiceTest.storeSession(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ValnoTraDBHelper.init(app, "1", true, -1);
     }

@@ -27,8 +27,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.skytree.epub.PageInformation;
 import com.squareup.otto.Subscribe;
 import com.valnotra.android.reader.Constants;
@@ -66,7 +64,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -452,10 +449,10 @@ public class ReaderJobsTest {
     public void readingTimeGoesToTheServerOrWaitsInTheOfflineQueue() throws Exception {
         // The reader's minute tick posts the seconds read.
         BusProvider.getInstance().post(new TrackTimeRequestEvent.Request(false, NUMBER, 75));
-        for (int i = 0; i < 100 && serverReadTime() != 75; i++) {
+        for (int i = 0; i < 100 && server.readTime(NUMBER) != 75; i++) {
             Thread.sleep(100);
         }
-        assertEquals(75, serverReadTime());
+        assertEquals(75, server.readTime(NUMBER));
         ShadowLooper.idleMainLooper();
         assertEquals(0, db.getCachedReadTime(NUMBER));
 
@@ -463,17 +460,7 @@ public class ReaderJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         BusProvider.getInstance().post(new TrackTimeRequestEvent.Request(false, NUMBER, 60));
         assertEquals(60, queued(Constants.MethodMode.READTIME_INSERT).readTime);
-        assertEquals(75, serverReadTime());
-    }
-
-    /** The read time the stub server holds for the book. */
-    private int serverReadTime() throws Exception {
-        URL url = new URL(System.getProperty("valnotra.server", "http://127.0.0.1:8765/api") + "/v3/library/books?token=ada-token-1&per_page=50");
-        JsonNode list = new ObjectMapper().readTree(url.openStream());
-        for (JsonNode copy : list.findParents("number")) {
-            if (copy.path("number").asInt() == NUMBER && copy.has("read_time")) return copy.path("read_time").asInt();
-        }
-        return -1;
+        assertEquals(75, server.readTime(NUMBER));
     }
 
     @Test

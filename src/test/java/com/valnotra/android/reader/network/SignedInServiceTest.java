@@ -41,8 +41,7 @@ public abstract class SignedInServiceTest {
     @Before
     public void startSignedIn() {
         app = RuntimeEnvironment.getApplication();
-        ((Preferences_) Preferences.getInstance(app)).rebind(app);
-        new ValnotraPrefs_(app).edit().currentUserId().put("1").valnotraAccessToken().put("ada-token-1").apply();
+        storeSession(app);
         app.onCreate();
         service = Robolectric.buildService(ValnoTraService_.class).create();
     }
@@ -56,6 +55,12 @@ public abstract class SignedInServiceTest {
         SessionManager.clearSession(app);
     }
 
+    /** Stores the stub server's seeded user as the signed-in session, as a sign-in leaves it. */
+    public static void storeSession(Application app) {
+        ((Preferences_) Preferences.getInstance(app)).rebind(app);
+        new ValnotraPrefs_(app).edit().currentUserId().put("1").valnotraAccessToken().put("ada-token-1").apply();
+    }
+
     /** Registers a bus subscriber for this test only. */
     protected void subscribe(Object subscriber) {
         subscribers.add(subscriber);
@@ -63,7 +68,7 @@ public abstract class SignedInServiceTest {
     }
 
     /** Runs the main looper (where worker threads' posts are delivered) until the condition holds, for up to 10 s. */
-    protected static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

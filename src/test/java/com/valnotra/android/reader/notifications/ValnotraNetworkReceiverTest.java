@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.skytree.epub.PageInformation;
 import com.valnotra.android.reader.Constants;
@@ -18,7 +17,6 @@ import com.valnotra.android.reader.db.structure.CachedDataTable;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.network.SignedInServiceTest;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +60,7 @@ public class ValnotraNetworkReceiverTest extends SignedInServiceTest {
         // stops at the main client and stays.
         shadowOf(connectivity).setActiveNetworkInfo(online);
         connectivityChanged();
-        await(() -> serverReadTime() == 60 && queued(Constants.MethodMode.READTIME_INSERT).isEmpty());
+        await(() -> server.readTime(NUMBER) == 60 && queued(Constants.MethodMode.READTIME_INSERT).isEmpty());
         assertEquals(1, queued(Constants.MethodMode.BOOKMARK_INSERT).size());
 
         // Another broadcast on the same connection replays nothing.
@@ -75,7 +73,7 @@ public class ValnotraNetworkReceiverTest extends SignedInServiceTest {
         connectivityChanged();
         shadowOf(connectivity).setActiveNetworkInfo(online);
         connectivityChanged();
-        await(() -> serverReadTime() == 90 && queued(Constants.MethodMode.READTIME_INSERT).isEmpty());
+        await(() -> server.readTime(NUMBER) == 90 && queued(Constants.MethodMode.READTIME_INSERT).isEmpty());
         assertTrue(ValnotraNetworkReceiver.isConnected);
     }
 
@@ -92,15 +90,5 @@ public class ValnotraNetworkReceiverTest extends SignedInServiceTest {
             if (row.mode == mode && row.bookNumber == NUMBER) rows.add(row);
         }
         return rows;
-    }
-
-    /** The read time the stub server holds for the book. */
-    private static int serverReadTime() throws Exception {
-        URL url = new URL(System.getProperty("valnotra.server", "http://127.0.0.1:8765/api") + "/v3/library/books?token=ada-token-1&per_page=50");
-        JsonNode list = new ObjectMapper().readTree(url.openStream());
-        for (JsonNode copy : list.findParents("number")) {
-            if (copy.path("number").asInt() == NUMBER && copy.has("read_time")) return copy.path("read_time").asInt();
-        }
-        return -1;
     }
 }

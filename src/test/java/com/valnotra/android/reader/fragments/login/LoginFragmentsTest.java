@@ -1,5 +1,6 @@
 package com.valnotra.android.reader.fragments.login;
 
+import static com.valnotra.android.reader.network.SignedInServiceTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,16 +55,6 @@ public class LoginFragmentsTest {
         SessionManager.clearSession(app);
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s (the requests run on worker threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     private static final Callable<Boolean> TOAST_SHOWN = new Callable<Boolean>() {
         @Override
         public Boolean call() {
@@ -107,7 +98,7 @@ public class LoginFragmentsTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
 
-        waitFor(TOAST_SHOWN);
+        await(TOAST_SHOWN);
         ShadowLooper.idleMainLooper();
         assertFalse(wait.isShowing());
         assertFalse(SessionManager.isLoggedIn(app));
@@ -129,7 +120,7 @@ public class LoginFragmentsTest {
         final Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
 
-        waitFor(TOAST_SHOWN);
+        await(TOAST_SHOWN);
         ShadowLooper.idleMainLooper();
         assertEquals("Failed to sign up", ShadowToast.getTextOfLatestToast());
         assertFalse(wait.isShowing());
