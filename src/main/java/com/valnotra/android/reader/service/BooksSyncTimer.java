@@ -10,7 +10,6 @@ import com.valnotra.android.reader.bus.events.requests.StartBooksUploadEvent;
 import com.valnotra.android.reader.bus.events.requests.bookshelf.GetBooksListRequestEvent;
 import com.valnotra.android.reader.db.ValnoTraDBHelper;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
-import com.valnotra.android.reader.model.response.bookshelf.BookshelfResponseEntity;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -185,14 +184,15 @@ public class BooksSyncTimer {
 			armTimerFlag = false;
 			for (BookshelfEntity book : entities) {
 				try {
-					BookshelfResponseEntity dbBook = dbHelper.getBook(book.getBookCopyID(), book.getBookNumber());
+					BookshelfEntity dbBook = dbHelper.getBook(book.getBookCopyID(), book.getBookNumber());
 
-					// For books already stored, the local download state, format and encryption
-					// flag replace the server values.
+					// For books already stored, the local download state, download request, format
+					// and encryption flag replace the server values.
 					if (dbBook != null) {
 						book.setDownloaded(dbBook.isDownloaded());
 						book.setBookFormat(dbBook.getBookFormat());
 						book.setIsEncrypted(dbBook.isEncrypted());
+						book.setRequestedForDownload(dbBook.isRequestedForDownload());
 					} else {
 						// A failure for one book is swallowed, so the rest of the page is still
 						// processed.

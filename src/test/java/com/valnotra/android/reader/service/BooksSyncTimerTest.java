@@ -3,11 +3,14 @@ package com.valnotra.android.reader.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Subscribe;
 import com.valnotra.android.reader.bus.BusProvider;
 import com.valnotra.android.reader.bus.events.StartBooksDownloadEvent;
+import com.valnotra.android.reader.bus.events.bookshelf.DownloadBookRequestEvent;
 import com.valnotra.android.reader.bus.events.requests.bookshelf.GetBooksListRequestEvent;
 import com.valnotra.android.reader.db.ValnoTraDBHelper;
+import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.network.SignedInServiceTest;
 
 import java.util.ArrayList;
@@ -55,5 +58,39 @@ public class BooksSyncTimerTest extends SignedInServiceTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(1, 2), pages);
+    }
+
+    /** Issue 21: a stored book the user asked for, and not yet downloaded, gets its download requested. */
+    @Test
+    public void theSyncTimerRequestsTheDownloadOfAStoredBookThatWasAskedFor() throws Exception {
+        storeBook(5001, 101, true);
+        storeBook(5002, 102, false);
+        List<Integer> downloads = new ArrayList<>();
+        List<Integer> answered = new ArrayList<>();
+        subscribe(new Object() {
+            @Subscribe
+            public void onDownload(DownloadBookRequestEvent.Request request) {
+                downloads.add(request.book.getBookNumber());
+            }
+
+            @Subscribe
+            public void onResponse(GetBooksListRequestEvent.Response response) {
+                if (response.sender instanceof BooksSyncTimer) answered.add(response.page);
+            }
+        });
+
+        BusProvider.getInstance().post(new StartBooksDownloadEvent(1));
+
+        await(() -> answered.contains(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(101), downloads);
+    }
+
+    private static void storeBook(int copyId, int number, boolean requested) throws Exception {
+        BookshelfEntity book = new ObjectMapper().readValue(
+                "{\"id\":" + copyId + ",\"number\":" + number + ",\"title\":\"Stored " + number + "\"}",
+                BookshelfEntity.class);
+        book.setRequestedForDownload(requested);
+        ValnoTraDBHelper.getInstance().addBook(book);
     }
 }

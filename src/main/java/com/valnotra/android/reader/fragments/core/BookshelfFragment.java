@@ -29,6 +29,7 @@ import com.valnotra.android.reader.dialogs.BookshelfFilterDialogPhone;
 import com.valnotra.android.reader.dialogs.BookshelfFilterDialogPhone_;
 import com.valnotra.android.reader.dialogs.BookshelfFilterDialog_;
 import com.valnotra.android.reader.dialogs.ExtendedWaitDialogWrapper;
+import com.valnotra.android.reader.dialogs.VirtualBookshelfListDialog_;
 import com.valnotra.android.reader.fragments.bookshelf.BaseBookshelfFragment;
 import com.valnotra.android.reader.fragments.bookshelf.BaseBookshelfTabFragment;
 import com.valnotra.android.reader.fragments.bookshelf.BookshelfCloudTabFragment;
@@ -244,6 +245,16 @@ public class BookshelfFragment extends BaseBookshelfFragment<HomeActivity> imple
 				}
 				
 				return false;
+			}
+		});
+		
+		// A tap on the header title opens the list of virtual bookshelves.
+		getHomeActivity().getHeaderTitleWrapper().setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				new VirtualBookshelfListDialog_().show(getHomeActivity().getSupportFragmentManager(), "vitual_bookshelf_list_dialog");
 			}
 		});
 		

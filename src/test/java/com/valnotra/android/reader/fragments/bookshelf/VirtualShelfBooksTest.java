@@ -1,6 +1,7 @@
 package com.valnotra.android.reader.fragments.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.valnotra.android.reader.R;
 import com.valnotra.android.reader.bus.BusProvider;
 import com.valnotra.android.reader.bus.events.requests.bookshelf.GetBooksListRequestEvent;
 import com.valnotra.android.reader.db.ValnoTraDBHelper;
+import com.valnotra.android.reader.dialogs.VirtualBookshelfListDialog_;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.model.response.bookshelf.VirtualBookshelfEntity;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
@@ -87,5 +89,15 @@ public class VirtualShelfBooksTest extends BookshelfScreenTest {
         await(() -> !BookshelfPresenter.getInstance().selectionMode && !add.isShown()
                 && titles(onDeviceTab()).equals(Arrays.asList("Numbers at Noon")));
         assertEquals("Favourites", home.getHeaderTitle().getText().toString());
+    }
+
+    /** Issue 21: a tap on the bookshelf's header title opens the list of virtual shelves. */
+    @Test
+    public void aTapOnTheHeaderTitleShowsTheShelvesList() throws Exception {
+        openHome();
+        home.getHeaderTitleWrapper().performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("vitual_bookshelf_list_dialog") != null);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("vitual_bookshelf_list_dialog")
+                instanceof VirtualBookshelfListDialog_);
     }
 }
