@@ -94,6 +94,10 @@ public final class BookDownloadProgressManager {
                         it.remove();
                     }
                 }
+                if (views.isEmpty()) {
+                    progressByBook.remove(bookNumber);
+                    registeredBooks.remove(bookNumber);
+                }
             }
             Iterator<Map.Entry<BookItemView_, Integer>> dialogs = dialogViews.entrySet().iterator();
             while (dialogs.hasNext()) {
