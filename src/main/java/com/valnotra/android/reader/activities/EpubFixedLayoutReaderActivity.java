@@ -1017,12 +1017,12 @@ public class EpubFixedLayoutReaderActivity extends EpubReaderActivity {
                     }
                 }
                 // Playback only auto-starts while isAutoPlaying holds, so a page turn after the
-                // user paused stays silent. While the wait dialog is up and the activity is not
-                // paused, the start is only flagged, and onWaitDialogHidden performs it later.
+                // user paused stays silent. While the activity is paused or the wait dialog is up,
+                // the start is only flagged, and onResume or onWaitDialogHidden performs it later.
                 if (fv.isMediaOverlayAvailable()) {
                     showMediaControls();
                     if (isAutoPlaying) {
-                        if (isWaitDialogDisplayed() && !paused) {
+                        if (paused || isWaitDialogDisplayed()) {
                             parallelPlaybackSchedulled = true;
                         } else {
                             parallelPlaybackSchedulled = false;
