@@ -810,6 +810,7 @@ public class EpubReflowableLayoutReaderActivity extends EpubReaderActivity {
         // selection), the highlight menu, and the phone search field, before default handling.
         if (videoView != null) {
             ePubView.removeView(videoView);
+            videoView = null;
             return;
         }
 
@@ -853,8 +854,8 @@ public class EpubReflowableLayoutReaderActivity extends EpubReaderActivity {
             setIndexLabelsText(false, index, max, 0);
         }
 
-        if (globalPagination) {
-            pageSeekBar.setProgress((int)percentagePosition);
+        if (globalPagination && rv != null) {
+            pageSeekBar.setProgress(rv.getPageIndexInBook());
         }
     }
 
@@ -1794,8 +1795,12 @@ public class EpubReflowableLayoutReaderActivity extends EpubReaderActivity {
 
         @Override
         public void onVideoExitsFromFullScreen() {
+            if (videoView == null) {
+                return;
+            }
             videoView.setVisibility(View.GONE);
             ePubView.removeView(videoView);
+            videoView = null;
         }
     }
 
