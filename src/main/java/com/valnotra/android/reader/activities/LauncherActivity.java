@@ -110,7 +110,10 @@ public class LauncherActivity extends FragmentActivity {
 
     private void launchApp(String packagename) {
         PackageManager pm = getPackageManager();
-        startActivity(pm.getLaunchIntentForPackage(packagename));
+        Intent intent = pm.getLaunchIntentForPackage(packagename);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     private boolean isOpenBookAvailable() {
