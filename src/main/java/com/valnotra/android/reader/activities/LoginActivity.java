@@ -257,7 +257,7 @@ public class LoginActivity extends FragmentActivity {
 					.twToken(twToken)
 					.twSecret(twSecret)
 					.build();
-			getSupportFragmentManager().beginTransaction().replace(R.id.login_fragment_container, currentFragmentLogin).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.login_fragment_container, currentFragmentLogin).commitAllowingStateLoss();
 		} else {
 			showToastMessage(ValnotraUtils.getStringClone(errorMsg));
 		}
