@@ -472,6 +472,10 @@ public abstract class MainReaderActivity extends BaseActivity {
         // closeBook runs first so the reading timer stops before the listeners go.
         closeBook();
         
+        if (this.readingTimer != null) {
+            this.readingTimer.cancel();
+        }
+        
         // Listeners that were never registered are skipped
         try {
             BusProvider.getInstance().unregister(this.onUploadBookHandlerReadyListener);
@@ -1833,8 +1837,9 @@ public abstract class MainReaderActivity extends BaseActivity {
         // path throws StringIndexOutOfBoundsException to the caller instead of returning false.
         String entryName = File.separator + bookPath.substring(0, 10) + "/META-INF/container.xml";
 
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(new File(filePath));
+            zipFile = new ZipFile(new File(filePath));
             ZipEntry entry = getZipEntry(zipFile, entryName);
             
             if (entry == null) {
@@ -1873,6 +1878,14 @@ public abstract class MainReaderActivity extends BaseActivity {
                 Crashlytics.logException(e);
             }
             catch (Throwable t) {}
+        }
+        finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                }
+                catch (Exception e) {}
+            }
         }
 
         return false;
