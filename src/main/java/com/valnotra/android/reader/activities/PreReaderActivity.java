@@ -152,6 +152,11 @@ public class PreReaderActivity extends Activity
 						uploadSuccess(true);
 					}
 				}
+				else if (Constants.BOOK_TYPE.OTHER == bookType)
+				{
+					showNotification("Failed to upload the file.");
+					postFinishActivity();
+				}
 			}
 		};
 		BusProvider.getInstance().register(onUploadBookResponseListener);
@@ -250,7 +255,7 @@ public class PreReaderActivity extends Activity
 					if (BuildConfig.DEBUG)
 						Log.d(TAG, "got file path (from encoded path): " + uri.getEncodedPath());
 
-					file = new File(uri.getEncodedPath());
+					file = new File(uri.getPath());
 
 					if (!file.exists())
 					{
@@ -284,6 +289,9 @@ public class PreReaderActivity extends Activity
 							if (BuildConfig.DEBUG)
 								Log.e(TAG, tr2.getMessage());
 					}
+
+					showNotification("File not found.");
+					return;
 				}
 
 				if (BuildConfig.DEBUG)
@@ -667,6 +675,8 @@ public class PreReaderActivity extends Activity
 
 		if (info != null)
 		{
+			this.dismissWaitDialog();
+
 			if (info.isFixedLayout)
 			{
 				bookType = Constants.BOOK_TYPE.EPUB_FIXED_FROM_BOOKSHELF;
@@ -693,6 +703,11 @@ public class PreReaderActivity extends Activity
 					myIntent.putExtra("reading_position", readingPosition);
 				startActivityForResult(myIntent, 0);
 			}
+		}
+		else
+		{
+			this.showNotification("Failed to open the book.");
+			this.postFinishActivity();
 		}
 	}
 
