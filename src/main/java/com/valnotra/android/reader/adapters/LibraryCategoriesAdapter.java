@@ -98,6 +98,7 @@ public class LibraryCategoriesAdapter extends BaseExpandableListAdapter {
 		// Cleared first so that a recycled row which had the arrow loses it when the condition
 		// below holds.
 		categoryItemTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+		categoryItemTitle.setTypeface(categoryItemTitle.getTypeface(), Typeface.NORMAL);
 		// the first three groups and groups without children get no dropdown arrow
 		if (category.getChildren().length == 0 || groupPosition == 0 || groupPosition == 1 || groupPosition == 2) {
 		} else {
