@@ -100,6 +100,7 @@ public class StoreCategoriesAdapter extends BaseExpandableListAdapter {
                 break;
             default:
                 tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                tvName.setTypeface(tvName.getTypeface(), Typeface.NORMAL);
                 divider.setVisibility(View.GONE);
                 break;
         }
