@@ -151,6 +151,15 @@ public class BookmarkFragmentPhone extends Fragment {
 
         refreshList();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            _paramPis = null;
+            _rightFragment = null;
+        }
+    }
     
     private void refreshList() {
         // The adapter is created once and then only notified, because it reads arrPageInfos
