@@ -149,6 +149,15 @@ public class CommentFragmentPhone extends Fragment {
         refreshList();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            _paramhighlights = null;
+            _rightFragment = null;
+        }
+    }
+
     /**
      * The first call creates the adapter and attaches it. Later calls only notify it, and it
      * re-reads highlights.
