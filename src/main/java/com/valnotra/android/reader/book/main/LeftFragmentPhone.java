@@ -43,7 +43,8 @@ public class LeftFragmentPhone extends Fragment {
     private MainReaderActivity activity;
     /**
      * These statics hold only the latest newInstance arguments and are shared by every instance.
-     * onCreateView reads whatever values are there when it runs.
+     * onCreateView reads whatever values are there when it runs, and takes the activity from
+     * getActivity() instead, clearing this one.
      */
     private static MainReaderActivity _activity;
     private View thisView;
@@ -80,7 +81,8 @@ public class LeftFragmentPhone extends Fragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = _activity;
+        activity = (MainReaderActivity) getActivity();
+        _activity = null;
         m_arrInit = _searchResults;
         bFinished = _finished;
         // The sample passed to newInstance must not be null, or this throws NullPointerException.
