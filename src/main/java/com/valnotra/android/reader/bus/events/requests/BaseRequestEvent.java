@@ -60,6 +60,7 @@ public class BaseRequestEvent {
 	 */
 	public void sendRequest(final Request request, long delay) {
 		synchronized (mSyncObject) {
+			mHandler.removeCallbacksAndMessages(null);
 			mRequest = request;
 			if (mRequest != null) {
 				mRequest.sentTS = System.currentTimeMillis();
