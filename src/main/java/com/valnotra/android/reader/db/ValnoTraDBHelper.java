@@ -557,6 +557,7 @@ public class ValnoTraDBHelper extends SQLiteOpenHelper {
 							booksCursor.getCount();
 						} catch (Exception e) {
 							e.getMessage();
+							throw e;
 						} finally {
 							try {
 								if (booksCursor != null) {
@@ -640,8 +641,8 @@ public class ValnoTraDBHelper extends SQLiteOpenHelper {
 							}
 						}
 
-						// Copy errors are caught inside each pass, so these drops run once both
-						// passes have returned.
+						// A failed books copy skips these drops; extraBook copy errors are caught
+						// inside their pass, so the drops run once that pass has returned.
 						db.execSQL("DROP TABLE books;");
 						db.execSQL("DROP TABLE extraBook;");
 					} catch (Exception e) {
@@ -1572,7 +1573,7 @@ public class ValnoTraDBHelper extends SQLiteOpenHelper {
 				String whereClause = "";
 				String[] whereArgs = null;
 				// Server identifiers are used only when both are positive. If either is zero or
-				// negative, only the local id is matched, even when it is empty.
+				// negative, only the local id is matched, and nothing is updated when it is empty.
 				if (bookNumber > 0 && bookCopyID > 0) {
 					whereClause = "(common_book_number=" + String.valueOf(bookNumber) + " AND common_book_copy_id=" + String.valueOf(bookCopyID) + ")";
 					if (bookLocalStorageID.length() > 0) {
@@ -1582,6 +1583,9 @@ public class ValnoTraDBHelper extends SQLiteOpenHelper {
 				}
 				else {
 					// no server identifiers, match by local storage id only
+					if (bookLocalStorageID.length() == 0) {
+						return;
+					}
 					whereClause = "common_book_local_storage_id=?";
 					whereArgs = new String[]{ bookLocalStorageID };
 				}
@@ -1613,6 +1617,9 @@ public class ValnoTraDBHelper extends SQLiteOpenHelper {
 				}
 				else {
 					// no server identifiers, match by local storage id only
+					if (bookLocalStorageID.length() == 0) {
+						return null;
+					}
 					query = "SELECT * FROM common_books where common_book_local_storage_id=?";
 					selectionArgs = new String[]{ bookLocalStorageID };
 				}
