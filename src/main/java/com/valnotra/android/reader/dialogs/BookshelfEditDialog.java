@@ -68,6 +68,8 @@ public class BookshelfEditDialog extends DialogFragment {
 
 	boolean bLoading = false;
 
+	String closingTags;
+
 	private AsynchronousOperationDelayTimer mAsyncTimer;
 
 	/**
@@ -309,11 +311,18 @@ public class BookshelfEditDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (etTags != null)
+			closingTags = etTags.getText().toString();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
-		// Posts only when the book was not deleted, the categories were loaded, and etTags is
-		// still bound.
-		if (!bookDeleted && categoryAdapter != null && etTags != null) {
-			String tags = etTags.getText().toString();
+		// Posts only when the book was not deleted, the categories were loaded, and the tag text
+		// was read from etTags.
+		if (!bookDeleted && categoryAdapter != null && closingTags != null) {
+			String tags = closingTags;
 			FacetCategory[] items = categoryAdapter.getCategories();
 			String categories = "";
 			for (FacetCategory item : items) {

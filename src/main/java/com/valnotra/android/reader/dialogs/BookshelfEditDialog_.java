@@ -71,8 +71,8 @@ public final class BookshelfEditDialog_
 
     @Override
     public final void onDestroyView() {
-        // Clears every bound view after the view is destroyed. This includes etTags, which
-        // onDestroy checks later.
+        // Clears every bound view after the view is destroyed, including etTags, whose text
+        // BookshelfEditDialog.onDestroyView has read first.
         super.onDestroyView();
         this.contentView_ = null;
         this.coverImage = null;
