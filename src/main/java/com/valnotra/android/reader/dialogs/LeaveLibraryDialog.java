@@ -17,8 +17,7 @@ import com.valnotra.android.reader.views.GothamFontButton;
 public class LeaveLibraryDialog extends DialogFragment
 {
     /**
-     * Static hand-off from newInstance to onCreateDialog. A later newInstance call overwrites it
-     * for every instance not yet created, including one recreated by the system.
+     * Not used for the hand-off; newInstance sets the instance fields of each dialog directly.
      */
     private static LibraryEntity _library;
     private LibraryEntity library = null;
@@ -33,17 +32,15 @@ public class LeaveLibraryDialog extends DialogFragment
     public static LeaveLibraryDialog newInstance(LibraryEntity library, OnLeaveLibraryListener listener)
     {
         LeaveLibraryDialog lb = new LeaveLibraryDialog();
-        _library = library;
-        _listener = listener;
+        lb.library = library;
+        lb.listener = listener;
         return lb;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // Copied at creation, so a later newInstance does not change what this dialog passes on.
-        library = _library;
-        listener = _listener;
+        // Set per instance in newInstance, so a later newInstance does not change what this dialog passes on.
 
         final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
