@@ -585,7 +585,7 @@ public class ReaderSettingsDialog extends DialogFragment {
 
             ((EpubReflowableLayoutReaderActivity) activity).applyReaderSettings(settings);
         } else if (activity.isFixedEpub()) {
-            ((EpubFixedLayoutReaderActivity) activity).applyReaderSettings(settings.turnPageAutomatically);
+            ((EpubFixedLayoutReaderActivity) activity).applyReaderSettings(autoTurnPages.isChecked() ? 1 : 0);
         } else {
             ((PdfReaderActivity) activity).applyReaderSettings(settings.doublePaged);
         }
