@@ -71,7 +71,7 @@ public class AddBookToShelfFragmentPhone extends Fragment {
         if( !ValnotraUtils.pathExists(currentDirectory) ) {
             currentDirectory = Environment.getExternalStorageDirectory().getPath()+"/";
             if( !ValnotraUtils.pathExists(currentDirectory) ) {
-                currentDirectory = Environment.getRootDirectory().getPath();
+                currentDirectory = Environment.getRootDirectory().getPath()+"/";
             }
         }
 
