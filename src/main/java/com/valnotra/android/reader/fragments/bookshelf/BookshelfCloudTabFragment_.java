@@ -229,6 +229,9 @@ public final class BookshelfCloudTabFragment_
 
                     @Override
                     public void run() {
+                        if (contentView_ == null) {
+                            return;
+                        }
                         BookshelfCloudTabFragment_.super.onVirtualBookshelfSelected(virtualBookshelf);
                     }
 
