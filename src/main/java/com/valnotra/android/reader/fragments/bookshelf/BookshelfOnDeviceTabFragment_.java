@@ -157,6 +157,9 @@ public final class BookshelfOnDeviceTabFragment_ extends BookshelfOnDeviceTabFra
 
                     @Override
                     public void run() {
+                        if (contentView_ == null) {
+                            return;
+                        }
                         BookshelfOnDeviceTabFragment_.super.onVirtualBookshelfSelected(bookshelf);
                     }
                 }
