@@ -100,8 +100,8 @@ public class StoreFragment extends BaseFragment {
 				if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 					m_PreviousTotalCount = totalItemCount;
 					// Set before the request goes out so that scroll callbacks during the request
-					// cannot start a second one. Only initBooksList clears it, and only when a
-					// page after the first arrives.
+					// cannot start a second one. It is cleared when any content response
+					// arrives.
 					isPageLoading = true;
 					// pageCounter is 1-based. It is incremented here before sending because
 					// sendNetworkRequest reads it as the page to fetch.
@@ -355,6 +355,7 @@ public class StoreFragment extends BaseFragment {
 
 					if (HttpUtils.isNetworkAvailable(getActivity())) {
 						pageCounter = 1;
+						m_PreviousTotalCount = 0;
 						sendNetworkRequest(1139, false);
 
 					} else {
@@ -379,9 +380,9 @@ public class StoreFragment extends BaseFragment {
 					prefs.storePaidFilterValue().put(paidFilterItemIndex);
 					setUpPaidFilterTitleTextView(paidFilterItemIndex);
 					if (HttpUtils.isNetworkAvailable(getActivity())) {
-						// The page is reset here but m_PreviousTotalCount is not.
-						// loadCategorizedContent resets both.
+						// Both are reset, as in loadCategorizedContent.
 						pageCounter = 1;
+						m_PreviousTotalCount = 0;
 						sendNetworkRequest(1140, false);
 					} else {
 						showToastMessage("No Internet connection.");
@@ -548,6 +549,8 @@ public class StoreFragment extends BaseFragment {
 				if (!getStoreContentRequestEvent.handleResponse(event)) {
 					return ;
 				}
+
+				isPageLoading = false;
 
 				if (event.success && (event.storeBooks != null)) {
 					initBooksList(event);
@@ -1007,18 +1010,18 @@ public class StoreFragment extends BaseFragment {
 					storeAdapter.notifyDataSetChanged();
 				}
 			}
-			// Cleared only for appended pages. A page 1 response leaves this flag as it was.
+			// Cleared here for appended pages. The response listener clears it for every response.
 			isPageLoading = false;
+		}
 
-			// update search results info panel
-			if ((phoneSearchResultPanel != null) && (phoneSearchResultText != null)) {
-				if (stringQuery.length() > 0) {
-					// there is search here
-					phoneSearchResultText.setText(String.format("Your search term yields %d books", storeContentList.size()));
-					phoneSearchResultPanel.setVisibility(View.VISIBLE);
-				} else {
-					phoneSearchResultPanel.setVisibility(View.GONE);
-				}
+		// update search results info panel
+		if ((phoneSearchResultPanel != null) && (phoneSearchResultText != null)) {
+			if (stringQuery.length() > 0) {
+				// there is search here
+				phoneSearchResultText.setText(String.format("Your search term yields %d books", storeContentList.size()));
+				phoneSearchResultPanel.setVisibility(View.VISIBLE);
+			} else {
+				phoneSearchResultPanel.setVisibility(View.GONE);
 			}
 		}
 	}
