@@ -183,6 +183,8 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
 
     // These three tab ids are matched literally in onTabChanged below, so a renamed id must be
     // renamed there too.
+    if (tabHost.getTabWidget().getTabCount() == 0)
+    {
     TabSpec spec = tabHost.newTabSpec("libraries_book_details");
     View description_tab = getTabIndicator("DESCRIPTION");
     spec.setIndicator(description_tab);
@@ -204,6 +206,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
     mTab3 = (TextView) comment_tab.findViewById(R.id.tab_title);
     spec.setContent(R.id.tab_comments);
     tabHost.addTab(spec);
+    }
 
     // Runs after all three tabs are added so that every indicator gets the selector background.
     for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++)
@@ -1216,6 +1219,7 @@ public class BookDetailsFragment extends BaseWaitDialogFragment implements BaseR
    */
   private void sendBorrowBookReqeuest()
   {
+    pendingBorrowRequest = false;
     Activity activity = getActivity();
     if (activity == null || activity.isFinishing())
     {
