@@ -457,6 +457,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 
 					libraryBooksList.clear();
 					pageCounter = 1;
+					m_PreviousTotalCount = 0;
 					loadCategorizedContentWithOrdering();
 
 					InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -638,6 +639,11 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 			getLibraryBooksRequestEvent.sendRequest(new GetLibraryBooksRequestEvent.Request(OrganisationLibraryFragment.class, library, stringQuery, chosenCategory, chosenList,
 				pageCounter, orderingScheme.getOrderingScheme()));
 		} else {
+			if (isPageLoading) {
+				isPageLoading = false;
+				pageCounter--;
+				m_PreviousTotalCount = 0;
+			}
 			showMessage("No Internet connection.");
 		}
 	}
@@ -942,6 +948,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 
 			libraryBooksList.clear();
 			pageCounter = 1;
+			m_PreviousTotalCount = 0;
 			loadCategorizedContentWithOrdering();
 		}
 		else
@@ -975,6 +982,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 
 			libraryBooksList.clear();
 			pageCounter = 1;
+			m_PreviousTotalCount = 0;
 			loadCategorizedContentWithOrdering();
 		}
 		else
@@ -1008,6 +1016,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 
 			libraryBooksList.clear();
 			pageCounter = 1;
+			m_PreviousTotalCount = 0;
 			loadCategorizedContentWithOrdering();
 		}
 		else
@@ -1041,6 +1050,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 
 			libraryBooksList.clear();
 			pageCounter = 1;
+			m_PreviousTotalCount = 0;
 			loadCategorizedContentWithOrdering();
 		}
 		else
@@ -1074,6 +1084,7 @@ public class OrganisationLibraryFragment extends BaseWaitDialogFragment implemen
 
 			libraryBooksList.clear();
 			pageCounter = 1;
+			m_PreviousTotalCount = 0;
 			loadCategorizedContentWithOrdering();
 		}
 		else
