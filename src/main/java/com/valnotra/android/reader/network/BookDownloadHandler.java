@@ -161,6 +161,7 @@ public class BookDownloadHandler {
         BusProvider.getInstance().unregister(downloadBookRequestListener);
         BusProvider.getInstance().unregister(stopBookDownloadRequestListener);
         BusProvider.getInstance().unregister(signOutEventListener);
+        mDownloadExecutorService.shutdown();
     }
 
     // endregion
@@ -183,7 +184,7 @@ public class BookDownloadHandler {
         /**
          * Set by the bus handlers and read by the download loop on the pool thread.
          */
-        private boolean isStopped = false;
+        private volatile boolean isStopped = false;
 
         private DownloadBookTask(final BookshelfEntity book,
                                  final String userID,
@@ -305,7 +306,7 @@ public class BookDownloadHandler {
 
                     if (tempFile.renameTo(destinationFile) == false) {
                         notifyDownloadStatus(103);
-                        return;
+                        break;
                     }
 
                     try {
@@ -335,6 +336,9 @@ public class BookDownloadHandler {
                         }
                     } catch (final Exception exc) {
                         // no need to do anything here.
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
 
