@@ -317,6 +317,8 @@ public class BookUploadHandler {
             BusProvider.getInstance().unregister(copyLocalBookEventListener);
         } catch (IllegalArgumentException ex) {
         }
+
+        mUploadExecutorService.shutdown();
     }
 
     /**
@@ -384,11 +386,10 @@ public class BookUploadHandler {
 
             BookshelfEntity bookshelfEntity = new BookshelfEntity(bookshelfResponseEntity);
             bookshelfEntity.setCanBeSentToKindle(true);
-            // The row is added before the file copy. The path is returned whether or not the copy
-            // succeeds, and the toast is shown only on success.
-            dbHelper.addBook(bookshelfEntity);
-
+            // The row is added only after the file copy succeeds. The path is returned whether or
+            // not the copy succeeds, and the toast is shown only on success.
             if (ValnotraFileUtils.copyToFile(request.filePath, bookDestinationPath)) {
+                dbHelper.addBook(bookshelfEntity);
                 BusProvider.getInstance().post(new ToastMessageEvent("Book has been imported to your DB"));
             }
 
