@@ -1516,10 +1516,11 @@ public class NetworkRequestHandler {
     }
 
     /**
-     * Detaches every listener from the bus when the service goes away; the pool is left as it is.
+     * Detaches every listener from the bus when the service goes away and shuts the pool down.
      */
     public void onServiceDestroy() {
         unregisterListeners();
+        requestExecutorService.shutdown();
     }
 
     /**
