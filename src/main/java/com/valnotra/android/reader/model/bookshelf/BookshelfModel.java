@@ -514,7 +514,7 @@ public class BookshelfModel extends BaseModel<BookshelfPresenter> implements Boo
                         // HH:mm:ss 'GMT'" form with Locale.US, so day and month names parse
                         // whatever the device locale is.
                         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-                        Date serverDateObject = ValnotraUtils.parseDateStringToDate(serverDate, sdf);
+                        Date serverDateObject = (serverDate == null) ? null : ValnotraUtils.parseDateStringToDate(serverDate, sdf);
                         if (serverDateObject != null) {
 
                             final long ssTime = serverDateObject.getTime();

@@ -43,7 +43,7 @@ public class GetUserBooksListErrorHandler extends ValnoTraBaseRestErrorHandler {
             responseCode = response.getRawStatusCode();
             // Both values are written under the same lock, so a reader of getDateHeader sees the
             // header from the same response as the stored code.
-            dateHeader = new String(response.getHeaders().getFirst("Date"));
+            dateHeader = response.getHeaders().getFirst("Date");
         }
 
         return result;
