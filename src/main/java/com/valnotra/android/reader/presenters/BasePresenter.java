@@ -2,6 +2,7 @@ package com.valnotra.android.reader.presenters;
 
 import com.valnotra.android.reader.model.BaseModelInterface;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -17,6 +18,7 @@ public abstract class BasePresenter<I, H>
     private boolean attached = false;
     private boolean destroyed = false;
     private boolean viewChanged = true;
+    private WeakReference<I> lastView = null;
     
     public BasePresenter(String tag, BaseModelInterface model) {
         this.presenterTag = new String(tag);
@@ -34,7 +36,8 @@ public abstract class BasePresenter<I, H>
         if(isAttached() == false && isDestroyed() == false) {
             // True when newView is a different reference from the last attached view; reattaching
             // the same instance gives false.
-            this.viewChanged = (view != newView);
+            this.viewChanged = (lastView == null || lastView.get() != newView);
+            this.lastView = new WeakReference<I>(newView);
             this.view = newView;
             this.attached = true;
             return true;
