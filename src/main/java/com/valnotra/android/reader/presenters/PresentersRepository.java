@@ -51,6 +51,7 @@ public class PresentersRepository
         try {
             if(this.presenters.containsKey(tag) == true) {
                 this.presenters.remove(tag);
+                return true;
             }
             
             return false;
