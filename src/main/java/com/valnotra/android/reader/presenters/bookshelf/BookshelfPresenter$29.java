@@ -19,9 +19,10 @@ public final class BookshelfPresenter$29 implements Runnable {
         synchronized (presenter.lock) {
             // selectedBook must be set before this runs. It is used without a null check.
             if (presenter.selectedBook.isRequestedForDownload()) {
-                // Cancel path: the stored flag is cleared first, then the list copies, and the
-                // download is stopped last.
+                // Cancel path: the stored flag and selectedBook are cleared first, then the list
+                // copies, and the download is stopped last.
                 presenter.model.setBookRequestedForDownload(presenter.selectedBook, false);
+                presenter.selectedBook.setRequestedForDownload(false);
                 if (presenter.cloudBooks != null && presenter.cloudBooks.size() > 0) {
                     for (BookshelfEntity book : presenter.cloudBooks) {
                         // Copies are found with BookshelfEntity.equals, not by book number. A
