@@ -1,5 +1,6 @@
 package com.valnotra.android.reader.qrcodescan;
 
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,8 +86,12 @@ public class PreviewCallback implements Camera.PreviewCallback {
             if (!cameraManager.isOpen()) {
                 return null;
             }
+            Rect framingRect = cameraManager.getPreviewFramingRect();
+            if (framingRect == null) {
+                return null;
+            }
             PlanarYUVLuminanceSource plYUVambSource = cameraManager.buildLuminanceSource(params[0], width, height,
-                    cameraManager.getPreviewFramingRect());
+                    framingRect);
             BinaryBitmap binBmap = new BinaryBitmap(new HybridBinarizer(plYUVambSource));
             Result rawResult = null;
             try {
