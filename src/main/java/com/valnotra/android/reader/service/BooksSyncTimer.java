@@ -218,8 +218,9 @@ public class BooksSyncTimer {
 		if (armTimerFlag) {
 			updateTimer();
 		}
-		// The timer stays armed only while some requested book is still not downloaded.
-		mIsArmed = armTimerFlag;
+		// The timer stays armed only while some requested book is still not downloaded. Later
+		// pages keep an arming made by an earlier page of the same poll.
+		mIsArmed = armTimerFlag || (pageRequested > 1 && mIsArmed);
 	}
 
 	/**
