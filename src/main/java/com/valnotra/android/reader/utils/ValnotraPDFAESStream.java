@@ -66,6 +66,9 @@ public class ValnotraPDFAESStream implements Document.PDFStream
                 this.isOpen = true;
                 // Block 0 is decrypted up front so the first read finds a filled buffer.
                 this.loadChunk(this.loadedBlock = 0);
+                if (this.decryptedBuffer == null) {
+                    throw new IllegalStateException("block 0 not loaded");
+                }
                 return 0;
             }
             catch (Exception ex) {
@@ -107,9 +110,12 @@ public class ValnotraPDFAESStream implements Document.PDFStream
                     }
                 }
                 this.decryptedBuffer = this.decryptor.decrypt(this.encryptedBuffer);
+                this.loadedBlock = n;
             }
             catch (Exception ex) {
                 ex.getMessage();
+                this.decryptedBuffer = null;
+                this.loadedBlock = -1;
                 // Only GCM cipher failures are reported to Crashlytics; other exceptions are
                 // swallowed.
                 if (ex.getClass().equals(NativeGCMCipherException.class)) {
@@ -127,7 +133,6 @@ public class ValnotraPDFAESStream implements Document.PDFStream
                     }
                 }
             }
-            this.loadedBlock = n;
         }
     }
     
@@ -166,6 +171,9 @@ public class ValnotraPDFAESStream implements Document.PDFStream
                     if (this.position < this.loadedBlock << 14 || this.position >= this.loadedBlock + 1 << 14) {
                         this.loadChunk(this.position / 16384);
                     }
+                    if (this.decryptedBuffer == null) {
+                        return 0;
+                    }
                     int n2 = array.length;
                     // Reads are capped at plainSize, so 0 is returned at the end of the book, as
                     // well as when the stream is closed or the array is null.
@@ -190,6 +198,9 @@ public class ValnotraPDFAESStream implements Document.PDFStream
                             }
                             if (this.position >= this.loadedBlock + 1 << 14 && this.position < this.plainSize) {
                                 this.loadChunk(this.position / 16384);
+                                if (this.decryptedBuffer == null) {
+                                    return n;
+                                }
                             }
                         }
                         n = n2;
