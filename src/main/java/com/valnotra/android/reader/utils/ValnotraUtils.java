@@ -665,6 +665,10 @@ public class ValnotraUtils {
 	        }
 	    } catch (Exception ex) {
 	    	String exString = ex.getMessage();
+	    } finally {
+	    	if(cursor != null) {
+	    		cursor.close();
+	    	}
 	    }
 	    return name;
 	}
