@@ -29,6 +29,7 @@ public class AppCatalogItemView extends LinearLayout {
     boolean isLabel = item.getLabel() != null;
     this.label.setVisibility(isLabel ? View.VISIBLE : View.GONE);
     this.app.setVisibility(isLabel ? View.GONE : View.VISIBLE);
+    this.setOnClickListener(null);
     if (isLabel) {
       this.label.setText(item.getLabel());
     } else {
