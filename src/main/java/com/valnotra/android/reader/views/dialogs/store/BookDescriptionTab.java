@@ -175,6 +175,9 @@ public class BookDescriptionTab extends LinearLayout {
         // A null authors array throws here. An empty one leaves the text as just "by ".
         final LibraryBookAuthorEntity[] authors = bookItem.getAuthors();
         for (final LibraryBookAuthorEntity tmpAuthor : authors) {
+            if (allAuthors.length() > 3) {
+                allAuthors.append(", ");
+            }
             allAuthors.append(tmpAuthor.getName());
         }
         bookAuthor.setText(allAuthors);
@@ -226,6 +229,7 @@ public class BookDescriptionTab extends LinearLayout {
                 category.setTextColor(getResources().getColor(R.color.tabs_title_color_selector));
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, margins, 0);
+                category.setLayoutParams(layoutParams);
 
                 category.setPadding(padding, padding, padding, padding);
                 // The category entity rides on the view's tag so the click handler can read it
@@ -286,11 +290,9 @@ public class BookDescriptionTab extends LinearLayout {
             relatedBooksContainer.setVisibility(View.VISIBLE);
         }
 
-        // The adapter is built from the first non-empty list only. Later calls re-attach that same
-        // adapter.
-        if (booksLinearAdapter == null) {
-            booksLinearAdapter = new LibraryBooksLinearAdapter(ValnotraUtils.getActivity(getContext()), relatedBooks);
-        }
+        // A new adapter is built from each non-empty list, so the shown books match the latest
+        // call.
+        booksLinearAdapter = new LibraryBooksLinearAdapter(ValnotraUtils.getActivity(getContext()), relatedBooks);
 
         relatedBooksRecyclerView.setAdapter(booksLinearAdapter);
     }
