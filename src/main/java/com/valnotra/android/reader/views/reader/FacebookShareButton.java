@@ -32,7 +32,7 @@ public class FacebookShareButton extends ValnotraSocialShareButton {
 
     /**
      * Sets the idle look and adds a touch listener that shows the pressed look on ACTION_DOWN and
-     * restores the idle look on ACTION_UP.
+     * restores the idle look on ACTION_UP or ACTION_CANCEL.
      */
     protected void initView() {
         mLeftImage.setImageResource(mLeftImageInactiveResource);
@@ -50,7 +50,8 @@ public class FacebookShareButton extends ValnotraSocialShareButton {
                     mLeftImage.setImageResource(mLeftImageActiveResource);
                     ValnotraUtils.getActivity(getContext());
                     mText.setTextColor(0xFF696969);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     mLeftImage.setImageResource(mLeftImageInactiveResource);
                     ValnotraUtils.getActivity(getContext());
                     mText.setTextColor(0xFF2E438A);
