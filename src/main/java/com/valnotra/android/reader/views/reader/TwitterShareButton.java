@@ -31,7 +31,7 @@ public class TwitterShareButton extends ValnotraSocialShareButton {
 
     /**
      * Sets the idle look and adds a touch listener that shows the pressed look on ACTION_DOWN and
-     * restores the idle look on ACTION_UP.
+     * restores the idle look on ACTION_UP or ACTION_CANCEL.
      */
     protected void initView() {
         mLeftImage.setImageResource(mLeftImageInactiveResource);
@@ -46,7 +46,8 @@ public class TwitterShareButton extends ValnotraSocialShareButton {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     mLeftImage.setImageResource(mLeftImageActiveResource);
                     mText.setTextColor(0xFF696969);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     mLeftImage.setImageResource(mLeftImageInactiveResource);
                     mText.setTextColor(0xFF1DA1F2);
                 }
