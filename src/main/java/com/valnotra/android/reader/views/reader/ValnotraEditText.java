@@ -53,7 +53,11 @@ public class ValnotraEditText extends EditText {
             field.setAccessible(true);
             // The hint colors come from an XML selector, so they can change with view state.
             XmlResourceParser parser = getResources().getXml(R.xml.valnotra_edit_text_hint_color_selector);
-            field.set(this, ColorStateList.createFromXml(getResources(), parser));
+            try {
+                field.set(this, ColorStateList.createFromXml(getResources(), parser));
+            } finally {
+                parser.close();
+            }
         } catch (Exception e) {
 
         }
