@@ -21,8 +21,8 @@ public final class BookshelfPresenter$1 implements Runnable {
         }
         if (presenter.model.isNetworkAvailable()) {
             presenter.showCloudLoading();
-            BookshelfPresenter.access$14500(presenter);
-            BookshelfPresenter.access$14100(presenter);
+            BookshelfPresenter.resetPageNumber(presenter);
+            BookshelfPresenter.clearCloudBooks(presenter);
             presenter.loadCloudBooks(true);
             return;
         }

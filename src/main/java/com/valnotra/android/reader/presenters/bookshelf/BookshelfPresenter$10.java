@@ -30,8 +30,8 @@ public final class BookshelfPresenter$10 implements Runnable {
             if (entity.getBookNumber() <= 0) {
                 return;
             }
-            BookshelfPresenter.access$18300(presenter, entity, presenter.model.isTablet());
-            BookshelfPresenter.access$18600(presenter, entity, presenter.model.isTablet());
+            presenter.updateBookInCloud(entity, presenter.model.isTablet());
+            presenter.updateBookOnDevice(entity, presenter.model.isTablet());
             // All four lists are edited under presenter.lock. Matching uses equals, and only the
             // first match in each list is replaced, at the same index, so list order is kept. Null
             // lists are skipped.
@@ -78,6 +78,6 @@ public final class BookshelfPresenter$10 implements Runnable {
             return;
         }
         // On failure the wait dialog is not dismissed here; only the message is handed on.
-        BookshelfPresenter.access$18900(presenter, message);
+        presenter.showMessage(message);
     }
 }

@@ -29,15 +29,14 @@ public final class BookshelfPresenter$11 implements Runnable {
         List list = presenter.cloudBooks;
         if (list != null) {
             presenter.cloudBooks.clear();
-            BookshelfPresenter.access$14900(presenter, true, true);
+            presenter.showCloudBooks(true, true);
         }
-        BookshelfPresenter.access$17300(presenter);
+        presenter.showDefaultWaitDialog();
         ArrayList<BookshelfEntity> onDeviceBooks = presenter.model.getOnDeviceBooks();
         ArrayList<BookshelfEntity> onDeviceLastReadBooks = presenter.model.getOnDeviceLastReadBooks();
         onDeviceBooks.size();
-        BookshelfPresenter.access$21000();
         synchronized (presenter.lock) {
-            BookshelfPresenter.access$16200(presenter);
+            presenter.dismissWaitDialog();
             BookshelfFilter filter = presenter.onDeviceBookFilter;
             // The full list is replaced and re-filtered with the filter's current type, sort and
             // query, so existing filter settings survive the reload.
@@ -50,16 +49,16 @@ public final class BookshelfPresenter$11 implements Runnable {
                 presenter.showOnDeviceBooks();
             }
             if (presenter.firstLoad) {
-                BookshelfPresenter.access$11500(presenter);
+                presenter.firstLoad = false;
                 // A first load with no on-device books returns here, skipping the page request and
                 // the book lookup.
                 if (presenter.onDeviceBookFilter.allBooks != null && presenter.onDeviceBookFilter.allBooks.size() == 0) {
-                    BookshelfPresenter.access$17400(presenter);
+                    presenter.switchToCloudTab();
                     return;
                 }
             }
             if (presenter.isViewChanged()) {
-                BookshelfPresenter.access$17500(presenter);
+                presenter.enableSearchField();
             }
             // A page of 20 books from pageIndex is requested only when the view changed, nothing
             // is pending and a network is available.
@@ -70,17 +69,15 @@ public final class BookshelfPresenter$11 implements Runnable {
             // downloaded match is handed on, and no match logs an exception.
             if (presenter.isViewChanged() && presenter.listOffset > 0) {
                 int storeId = presenter.listOffset;
-                BookshelfPresenter.access$15900(presenter);
-                BookshelfPresenter.access$21800();
+                presenter.listOffset = 0;
                 boolean found = false;
                 if (presenter.onDeviceBookFilter.allBooks != null) {
                     Iterator<BookshelfEntity> iterator = presenter.onDeviceBookFilter.allBooks.iterator();
                     while (iterator.hasNext()) {
                         BookshelfEntity entity = iterator.next();
                         if (entity.getStoreID() == storeId) {
-                            BookshelfPresenter.access$21500();
                             if (entity.isDownloaded()) {
-                                BookshelfPresenter.access$17600(presenter, entity);
+                                presenter.selectBook(entity);
                             }
                             found = true;
                             break;

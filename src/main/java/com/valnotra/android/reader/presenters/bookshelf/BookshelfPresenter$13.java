@@ -12,7 +12,7 @@ public final class BookshelfPresenter$13 implements Runnable {
 
     @Override
     public final void run() {
-        BookshelfPresenter.access$17800(presenter, presenter.model.isTablet());
+        presenter.hideBookDetailsOverlay(presenter.model.isTablet());
         synchronized (presenter.lock) {
             // A positive full-version ID marks this book as a sample, which is logged before
             // launch.
@@ -23,13 +23,13 @@ public final class BookshelfPresenter$13 implements Runnable {
                 // The saved readingPosition is passed only when highlightedIndex equals this
                 // book's number; otherwise the reader gets null.
                 if (presenter.highlightedIndex == presenter.selectedBook.getBookNumber()) {
-                    presenter.model.launchReader(((BookshelfView) BookshelfPresenter.access$20000(presenter)).getActivityContext(),
+                    presenter.model.launchReader(((BookshelfView) presenter.view).getActivityContext(),
                             presenter.selectedBook, presenter.readingPosition);
                 } else {
-                    presenter.model.launchReader(((BookshelfView) BookshelfPresenter.access$20100(presenter)).getActivityContext(),
+                    presenter.model.launchReader(((BookshelfView) presenter.view).getActivityContext(),
                             presenter.selectedBook, null);
                 }
-                BookshelfPresenter.access$11400(presenter);
+                presenter.reloadPending = true;
             } catch (NullPointerException e) {}
         }
     }

@@ -21,7 +21,7 @@ public final class BookshelfPresenter$14 implements Runnable {
 
     @Override
     public final void run() {
-        BookshelfPresenter.access$17800(presenter, presenter.model.isTablet());
+        presenter.hideBookDetailsOverlay(presenter.model.isTablet());
         // Nothing happens when both book number and copy ID are zero or below.
         if (entity.getBookNumber() <= 0 && entity.getBookCopyID() <= 0) {
             return;
@@ -42,15 +42,15 @@ public final class BookshelfPresenter$14 implements Runnable {
                                 // The loop breaks right after this removal, so the iterator is
                                 // never advanced over the changed list.
                                 presenter.onDeviceBookFilter.allBooks.remove(book);
-                                BookshelfPresenter.access$18700(presenter, book, true);
+                                presenter.notifyBookDeleted(book, true);
                                 if (showRemovedMessage) {
-                                    BookshelfPresenter.access$18100(presenter, R.string.book_is_removed_text, false);
+                                    presenter.showMessage(R.string.book_is_removed_text, false);
                                 }
                             } else {
-                                BookshelfPresenter.access$18100(presenter, R.string.book_is_being_downloaded_text, false);
+                                presenter.showMessage(R.string.book_is_being_downloaded_text, false);
                             }
                         } else {
-                            BookshelfPresenter.access$18100(presenter, R.string.book_is_being_uploaded_text, false);
+                            presenter.showMessage(R.string.book_is_being_uploaded_text, false);
                         }
                         break;
                     }

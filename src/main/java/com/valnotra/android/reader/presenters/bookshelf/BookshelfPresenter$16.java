@@ -26,11 +26,11 @@ public final class BookshelfPresenter$16 implements Runnable {
             }
         }
         presenter.selectedBooks.clear();
-        // virtualShelf is read before access$12900 runs. That captured value goes to the view
+        // virtualShelf is read before it is cleared. That captured value goes to the view
         // update and picks the shelf to select. When it is null, selectedVirtualShelf is used.
         VirtualBookshelfEntity shelf = presenter.virtualShelf;
-        BookshelfPresenter.access$12900(presenter);
-        ((BookshelfView) BookshelfPresenter.access$20700(presenter)).updateSelectionModeActions(presenter.selectionMode, presenter.selectedBooks.size(), shelf);
+        presenter.virtualShelf = null;
+        ((BookshelfView) presenter.view).updateSelectionModeActions(presenter.selectionMode, presenter.selectedBooks.size(), shelf);
         if (shelf != null) {
             presenter.selectVirtualBookshelf(shelf);
             return;

@@ -48,7 +48,7 @@ public final class BookshelfPresenter$17 implements Runnable {
                     view.updateSelected();
                 }
             }
-            ((BookshelfView) BookshelfPresenter.access$20500(presenter))
+            ((BookshelfView) presenter.view)
                     .updateSelectionModeActions(presenter.selectionMode, presenter.selectedBooks.size(), presenter.virtualShelf);
         }
     }

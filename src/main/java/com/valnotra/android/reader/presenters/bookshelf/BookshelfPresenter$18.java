@@ -18,7 +18,7 @@ public final class BookshelfPresenter$18 implements Runnable {
     @Override
     public final void run() {
         synchronized (presenter.lock) {
-            if (((BookshelfView) BookshelfPresenter.access$20800(presenter)).isCloudTabSelected()) {
+            if (((BookshelfView) presenter.view).isCloudTabSelected()) {
                 presenter.model.addCloudBooksToBookshelves(presenter.selectedBooks, books);
             } else {
                 presenter.model.addBooksToBookshelves(presenter.selectedBooks, books);

@@ -26,7 +26,7 @@ public final class BookshelfPresenter$19 implements Runnable {
                 }
             }
             presenter.selectedBooks.clear();
-            ((BookshelfView) BookshelfPresenter.access$20600(presenter))
+            ((BookshelfView) presenter.view)
                     .updateSelectionModeActions(presenter.selectionMode, presenter.selectedBooks.size(), presenter.virtualShelf);
         }
     }

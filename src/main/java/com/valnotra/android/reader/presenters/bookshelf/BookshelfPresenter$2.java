@@ -16,16 +16,16 @@ public final class BookshelfPresenter$2 implements Runnable {
 
     @Override
     public final void run() {
-        BookshelfPresenter.access$17800(presenter, presenter.model.isTablet());
+        presenter.hideBookDetailsOverlay(presenter.model.isTablet());
         // Nothing happens when both book number and copy ID are zero or below.
         if (entity.getBookNumber() <= 0 && entity.getBookCopyID() <= 0) {
             return;
         }
-        BookshelfPresenter.access$19200(presenter, entity);
-        BookshelfPresenter.access$19300(presenter, entity);
-        BookshelfPresenter.access$18400(presenter, entity);
-        BookshelfPresenter.access$18500(presenter, entity);
-        BookshelfPresenter.access$18700(presenter, entity, false);
+        presenter.removeBookFromCloudBooks(entity);
+        presenter.removeBookFromLastReadList(entity);
+        presenter.removeBookFromFilter(entity);
+        presenter.removeBookFromOnDeviceBooks(entity);
+        presenter.notifyBookDeleted(entity, false);
         // Storage and database deletion run only after every in-memory update above.
         presenter.model.deleteBookFromStorage(entity);
         presenter.model.deleteBookFromDB(entity);

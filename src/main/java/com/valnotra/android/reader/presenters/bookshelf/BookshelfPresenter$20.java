@@ -18,7 +18,7 @@ public final class BookshelfPresenter$20 implements Runnable {
     @Override
     public final void run() {
         synchronized (presenter.lock) {
-            if (((BookshelfView) BookshelfPresenter.access$20900(presenter)).isCloudTabSelected()) {
+            if (((BookshelfView) presenter.view).isCloudTabSelected()) {
                 presenter.model.removeCloudBooksFromBookshelves(presenter.selectedBooks, books);
             } else {
                 presenter.model.removeBooksFromBookshelves(presenter.selectedBooks, books);

@@ -18,14 +18,14 @@ public final class BookshelfPresenter$22 implements Runnable {
 
     @Override
     public final void run() {
-        // Nothing happens when showResult is false. NO_UPDATE_NEEDED stops after access$17900, and
+        // Nothing happens when showResult is false. NO_UPDATE_NEEDED stops once the check is marked done, and
         // other results reach the view only while the presenter is active.
         if (showResult) {
-            BookshelfPresenter.access$17900(presenter);
+            presenter.setAppUpdateIsChecked();
             if (Constants.UPDATE_CHECK_RESULT.NO_UPDATE_NEEDED != updateCheckResult) {
                 try {
                     if (presenter.isActive()) {
-                        ((BookshelfView) BookshelfPresenter.access$18000(presenter)).onGetAppUpdateCheckResult(updateCheckResult);
+                        ((BookshelfView) presenter.view).onGetAppUpdateCheckResult(updateCheckResult);
                     }
                 } catch (NullPointerException e) {}
             }
