@@ -246,8 +246,8 @@ public abstract class BaseBookshelfTabFragment
         }
     }
 
-    public void onSearchTextChanged(boolean anyResults) {
-        searchNoResultsBadge().setVisibility(anyResults ? View.VISIBLE : View.GONE);
+    public void onSearchTextChanged(boolean queryIsEmpty) {
+        searchNoResultsBadge().setVisibility(queryIsEmpty ? View.VISIBLE : View.GONE);
     }
 
     public boolean onInterceptedTouchEvent(MotionEvent ev) {

@@ -123,7 +123,7 @@ public class BookshelfCloudTabFragment extends BaseBookshelfTabFragment
     }
 
     @Override
-    public void onSearchTextChanged(boolean shouldLoadDataFromAPI)
+    public void onSearchTextChanged(boolean queryIsEmpty)
     {
 
     }

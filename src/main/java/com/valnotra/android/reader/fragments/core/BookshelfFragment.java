@@ -948,20 +948,20 @@ public class BookshelfFragment extends BaseBookshelfFragment<HomeActivity> imple
 	}
 	
 	@Override
-	public void onSearchTextChanged(boolean hasActiveFilter)
+	public void onSearchTextChanged(boolean queryIsEmpty)
 	{
 		if (checkHomeActivity())
 		{
 			BaseBookshelfTabFragment cloudTabFragment = getCloudTabFragment();
 			if (cloudTabFragment != null)
 			{
-				cloudTabFragment.onSearchTextChanged(hasActiveFilter);
+				cloudTabFragment.onSearchTextChanged(queryIsEmpty);
 			}
 			
 			BaseBookshelfTabFragment onDeviceTabFragment = getOnDeviceTabFragment();
 			if (onDeviceTabFragment != null)
 			{
-				onDeviceTabFragment.onSearchTextChanged(hasActiveFilter);
+				onDeviceTabFragment.onSearchTextChanged(queryIsEmpty);
 			}
 		}
 	}

@@ -335,12 +335,12 @@ public final class BookshelfFragment_ extends BookshelfFragment implements HasVi
     }
 
     @Override
-    public final void onSearchTextChanged(final boolean hasActiveFilter) {
+    public final void onSearchTextChanged(final boolean queryIsEmpty) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                BookshelfFragment_.super.onSearchTextChanged(hasActiveFilter);
+                BookshelfFragment_.super.onSearchTextChanged(queryIsEmpty);
             }
         }
         , 0L);
