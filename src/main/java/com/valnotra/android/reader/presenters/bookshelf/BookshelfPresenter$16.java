@@ -4,7 +4,6 @@ import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.model.response.bookshelf.VirtualBookshelfEntity;
 import com.valnotra.android.reader.views.BookItemView;
 
-import java.util.Set;
 
 /**
  * Deselects every selected book, refreshes its views and clears the set. It then reselects a
@@ -21,7 +20,7 @@ public final class BookshelfPresenter$16 implements Runnable {
     public final void run() {
         for (BookshelfEntity entity : presenter.selectedBooks) {
             entity.setSelected(false);
-            for (BookItemView view : (Set<BookItemView>) (Set) presenter.viewsBySection.get(entity.getBookNumber())) {
+            for (BookItemView view : presenter.viewsBySection.get(entity.getBookNumber())) {
                 view.updateSelected();
             }
         }

@@ -42,9 +42,9 @@ public final class BookshelfPresenter$17 implements Runnable {
                 presenter.selectedBooks.add(entity);
             }
             // A book with no registered views has a null set and is skipped.
-            Set set = (Set) presenter.viewsBySection.get(entity.getBookNumber());
+            Set<BookItemView> set = presenter.viewsBySection.get(entity.getBookNumber());
             if (set != null) {
-                for (BookItemView view : (Set<BookItemView>) set) {
+                for (BookItemView view : set) {
                     view.updateSelected();
                 }
             }

@@ -3,7 +3,6 @@ package com.valnotra.android.reader.presenters.bookshelf;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.views.BookItemView;
 
-import java.util.Set;
 
 /**
  * Clears the whole selection under the lock without leaving selection mode. The view is then told
@@ -21,7 +20,7 @@ public final class BookshelfPresenter$19 implements Runnable {
         synchronized (presenter.lock) {
             for (BookshelfEntity entity : presenter.selectedBooks) {
                 entity.setSelected(false);
-                for (BookItemView view : (Set<BookItemView>) (Set) presenter.viewsBySection.get(entity.getBookNumber())) {
+                for (BookItemView view : presenter.viewsBySection.get(entity.getBookNumber())) {
                     view.updateSelected();
                 }
             }
