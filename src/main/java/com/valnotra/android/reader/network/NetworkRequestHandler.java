@@ -1059,7 +1059,7 @@ public class NetworkRequestHandler {
                                         // The download-start event is posted for purchases and
                                         // free books, never for samples, and before the book
                                         // details are fetched.
-                                        BusProvider.getInstance().post(new StartBooksDownloadEvent(1));
+                                        BusProvider.getInstance().post(new StartBooksDownloadEvent(StartBooksDownloadEvent.CHECK_IMMEDIATELY));
                                     }
                                     // Book details are always looked up by the store id, even for
                                     // a sample. The download below then uses the preview id for a

@@ -67,7 +67,7 @@ public class ValnotraNetworkReceiver extends BroadcastReceiver {
         // network, independent of the token check and the once-per-connection guard below.
         if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
             if(HttpUtils.isNetworkAvailable(context) == true){
-                BusProvider.getInstance().post(new StartBooksDownloadEvent(1));
+                BusProvider.getInstance().post(new StartBooksDownloadEvent(StartBooksDownloadEvent.CHECK_IMMEDIATELY));
                 BusProvider.getInstance().post(new StartBooksUploadEvent());
             }
         }

@@ -65,12 +65,12 @@ public class BooksSyncTimer {
 					}
 				}
 
-				// A check of 1 fetches page 1 at once, and 2 waits the five-minute delay. Any
-				// other value only cancels the timer.
-				if (1 == event.check) {
+				// CHECK_IMMEDIATELY fetches page 1 at once, and CHECK_DELAYED waits the five-minute
+				// delay. Any other value only cancels the timer.
+				if (StartBooksDownloadEvent.CHECK_IMMEDIATELY == event.check) {
 					sendGetBooksListRequest(1);
 
-				} else if (2 == event.check) {
+				} else if (StartBooksDownloadEvent.CHECK_DELAYED == event.check) {
 					updateTimer();
 				}
 			}

@@ -85,7 +85,7 @@ public class RedeemCouponFragment extends Fragment implements TextWatcher, BaseR
                 }
                 if (response.success) {
                     showToast("Coupon has been redeemed successfully.");
-                    BusProvider.getInstance().post(new StartBooksDownloadEvent(1));
+                    BusProvider.getInstance().post(new StartBooksDownloadEvent(StartBooksDownloadEvent.CHECK_IMMEDIATELY));
                 } else {
                     if (response.message != null) {
                         showToast(response.message);

@@ -1,5 +1,6 @@
 package com.valnotra.android.reader.presenters.bookshelf;
 
+import com.valnotra.android.reader.bus.events.StartBooksDownloadEvent;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public final class BookshelfPresenter$24 implements Runnable {
                 }
 
                 if (shouldStartDownloadTimer) {
-                    presenter.model.startBookDownloadTimer(2);
+                    presenter.model.startBookDownloadTimer(StartBooksDownloadEvent.CHECK_DELAYED);
                 }
                 presenter.model.startBookUpload();
 
