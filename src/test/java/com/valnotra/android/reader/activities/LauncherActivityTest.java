@@ -3,6 +3,7 @@ package com.valnotra.android.reader.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,24 @@ public class LauncherActivityTest {
 
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(main, next.getComponent());
+    }
+
+    @Test
+    public void tappingAPartnerAppUninstalledWhileItsTileShowsStartsNothing() {
+        ComponentName main = new ComponentName("org.nativescript.cheetahbook", "org.nativescript.cheetahbook.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        LauncherActivity_ hub = openHub();
+        View cheetah = hub.findViewById(R.id.launcher_cheetah);
+        assertEquals(View.VISIBLE, cheetah.getVisibility());
+        shadowOf(app.getPackageManager()).deletePackage("org.nativescript.cheetahbook");
+        cheetah.performClick();
+
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertFalse(hub.isFinishing());
     }
 
     @Test

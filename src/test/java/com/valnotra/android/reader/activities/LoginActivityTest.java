@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,6 +221,33 @@ public class LoginActivityTest {
         assertFalse(wait.isShowing());
         assertFalse(SessionManager.isLoggedIn(app));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aNewFacebookAccountsReplyWhileStoppedShowsTheAdditionalInfoFormOnReturn() throws Exception {
+        service = Robolectric.buildService(ValnoTraService_.class).create();
+        ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class).setup();
+        final LoginActivity_ login = controller.get();
+        login.setCurrentFragmentLogin(new SocialSignInFragment_());
+        ShadowLooper.idleMainLooper();
+        login.findViewById(R.id.fb_login_button).performClick();
+        answerFacebookLogin(login, "fb-newcomer");
+        final Dialog wait = ShadowDialog.getLatestDialog();
+
+        // The user leaves before the server answers; the reply is handled while the activity is stopped.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !wait.isShowing();
+            }
+        });
+
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        Fragment info = login.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
+        assertTrue(info instanceof ValnotraAdditionalUserInfo_);
+        assertEquals(View.VISIBLE, info.getView().findViewById(R.id.additional_email_container).getVisibility());
     }
 
     @Test

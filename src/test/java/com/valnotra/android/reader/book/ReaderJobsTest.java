@@ -28,6 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.skytree.epub.PageInformation;
+import com.skytree.epub.ReflowableControl;
+import com.skytree.epub.VideoListener;
 import com.squareup.otto.Subscribe;
 import com.valnotra.android.reader.Constants;
 import com.valnotra.android.reader.R;
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -366,6 +369,22 @@ public class ReaderJobsTest {
         shadowOf(contents).performItemClick(0);
         settle();
         assertEquals(0, reader.rv.getChapterIndex());
+    }
+
+    @Test
+    public void backClosesAFullscreenVideoAndThenTheReader() throws Exception {
+        // The engine plays a video fullscreen through the listener the reader gave it.
+        Field listener = ReflowableControl.class.getDeclaredField("videoListener");
+        listener.setAccessible(true);
+        View video = new View(reader);
+        ((VideoListener) listener.get(reader.rv)).onVideoEntersFullScreen(video);
+        assertNotNull(video.getParent());
+
+        reader.onBackPressed();
+        assertNull(video.getParent());
+        assertFalse(reader.isFinishing());
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
     }
 
     @Test

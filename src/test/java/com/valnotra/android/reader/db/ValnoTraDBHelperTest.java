@@ -113,6 +113,20 @@ public class ValnoTraDBHelperTest {
         assertEquals("uuid-1", toUpload.get(0).getBookLocalStorageUUID());
     }
 
+    @Test
+    public void aFileOpenedFromAnotherAppKeepsNoPositionAndLeavesTheServerBooksAlone() throws Exception {
+        db.addBook(serverBook("{'id':7,'number':42,'book_id':420,'title':'Analytical Notes','format':'epub'}"));
+        Application app = RuntimeEnvironment.getApplication();
+        db.updateBookPosition(app, "", 7, 42, 3, 120.0, 0.25);
+
+        // A file opened from another app has no local id, no copy id and no number.
+        db.updateBookPosition(app, "", 0, -1, 0, 10.0, 0.9);
+
+        assertEquals(3, db.getBookPosition("", 7, 42).chapterIndex);
+        assertEquals(120.0, db.getBookPosition("", 7, 42).position, 0.001);
+        assertNull(db.getBookPosition("", 0, -1));
+    }
+
     // --- offline queue (cached_data) ---
 
     @Test

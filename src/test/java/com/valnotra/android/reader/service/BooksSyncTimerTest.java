@@ -13,9 +13,11 @@ import com.valnotra.android.reader.db.ValnoTraDBHelper;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.network.SignedInServiceTest;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,40 @@ public class BooksSyncTimerTest extends SignedInServiceTest {
         await(() -> answered.contains(2));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(101), downloads);
+    }
+
+    /** A book left to download on the first page keeps the timer armed past the poll's empty last page: it polls again. */
+    @Test
+    public void theSyncTimerStillPollsWhenItFiresAfterAPollLeftABookToDownload() throws Exception {
+        storeBook(5001, 101, true);
+        List<Integer> pages = new ArrayList<>();
+        List<Object> timers = new ArrayList<>();
+        List<Integer> answered = new ArrayList<>();
+        subscribe(new Object() {
+            @Subscribe
+            public void onRequest(GetBooksListRequestEvent.Request request) {
+                if (request.sender instanceof BooksSyncTimer) {
+                    pages.add(request.page);
+                    timers.add(request.sender);
+                }
+            }
+
+            @Subscribe
+            public void onResponse(GetBooksListRequestEvent.Response response) {
+                if (response.sender instanceof BooksSyncTimer) answered.add(response.page);
+            }
+        });
+
+        BusProvider.getInstance().post(new StartBooksDownloadEvent(1));
+        await(() -> answered.contains(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(1, 2), pages);
+
+        // The timer fires only after five real minutes: its scheduled task is run now instead.
+        Field task = BooksSyncTimer.class.getDeclaredField("mTask");
+        task.setAccessible(true);
+        ((TimerTask) task.get(timers.get(0))).run();
+        assertEquals(Arrays.asList(1, 2, 1), pages);
     }
 
     private static void storeBook(int copyId, int number, boolean requested) throws Exception {

@@ -1,11 +1,16 @@
 package com.valnotra.android.reader.fragments.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.squareup.otto.Subscribe;
 import com.valnotra.android.reader.R;
 import com.valnotra.android.reader.bus.events.BookDownloadStatusChangedEvent;
+import com.valnotra.android.reader.bus.events.bookshelf.StopBookDownloadRequestEvent;
+import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
 import com.valnotra.android.reader.views.BookItemView;
 
@@ -47,5 +52,34 @@ public class DownloadStopsAtTheKeyTest extends BookshelfScreenTest {
         await(() -> stoppedAtTheKey("BookDownloadHandler$DownloadBookTask"));
         assertTrue(statuses.isEmpty());
         assertEquals("Numbers at Noon", BookshelfPresenter.getInstance().getSelectedBook().getBookTitle());
+    }
+
+    @Test
+    public void pressingTheButtonAgainAfterTheListsAreRebuiltCancelsTheRequestOfTheOpenBook() throws Exception {
+        final List<StopBookDownloadRequestEvent.Request> stops = new ArrayList<>();
+        subscribe(new Object() {
+            @Subscribe
+            public void onStop(StopBookDownloadRequestEvent.Request request) {
+                stops.add(request);
+            }
+        });
+        openHome();
+        await(() -> titles(cloudTab()).isEmpty() && cloudTab().lastReadBooksList.size() == 2);
+        clickBook(cloudTab(), "Numbers at Noon", BookItemView.MODE.CURRENT_READING_SECTION);
+        BookshelfPresenter presenter = BookshelfPresenter.getInstance();
+        await(() -> presenter.getSelectedBook() != null);
+        View addToDevice = bookshelf().getView().findViewById(R.id.bookshelf_add_book_to_device_button);
+        addToDevice.performClick();
+        BookshelfEntity asked = presenter.getSelectedBook();
+        await(asked::isRequestedForDownload);
+
+        // The cloud tab's retry asks the server again: the recently read strip is rebuilt from new
+        // copies while the details stay open.
+        cloudTab().getView().findViewById(R.id.bookshelf_cloud_tab_retry_connection_footer_button).performClick();
+        await(() -> presenter.lastReadCloudBooks.size() == 2 && presenter.lastReadCloudBooks.stream().noneMatch(b -> b == asked));
+        addToDevice.performClick();
+
+        await(() -> stops.size() == 1);
+        assertFalse(presenter.getSelectedBook().isRequestedForDownload());
     }
 }

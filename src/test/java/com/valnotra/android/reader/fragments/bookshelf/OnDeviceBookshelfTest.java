@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,10 +17,12 @@ import com.valnotra.android.reader.bus.events.BookshelfFilterEvent;
 import com.valnotra.android.reader.db.ValnoTraDBHelper;
 import com.valnotra.android.reader.dialogs.DeleteBookDialog_;
 import com.valnotra.android.reader.dialogs.VirtualBookshelfListDialog_;
+import com.valnotra.android.reader.fragments.core.StoreFragment_;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfEntity;
 import com.valnotra.android.reader.model.response.bookshelf.BookshelfFacetsEntity;
 import com.valnotra.android.reader.model.response.bookshelf.VirtualBookshelfEntity;
 import com.valnotra.android.reader.presenters.bookshelf.BookshelfPresenter;
+import com.valnotra.android.reader.views.MenuInstanceHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,6 +197,33 @@ public class OnDeviceBookshelfTest extends BookshelfScreenTest {
         await(() -> titles(onDeviceTab()).isEmpty());
         assertNull(ValnoTraDBHelper.getInstance().getBook(9001, 201));
         assertTrue(BookshelfPresenter.getInstance().onDeviceBookFilter.allBooks.isEmpty());
+    }
+
+    @Test
+    public void openingTheStoreWhileAShelfSelectionIsQueuedForTheTabsLeavesTheOldTabAlone() throws Exception {
+        VirtualBookshelfEntity favourites = new VirtualBookshelfEntity();
+        favourites.setName("Favourites");
+        favourites.setRemoteId(1);
+        favourites.setUpdatedAt("2026-10-01T09:00:00Z");
+        ValnoTraDBHelper.getInstance().createBookshelf(favourites);
+        storeOnDevice(TIDE);
+        openHome();
+        await(() -> titles(onDeviceTab()).size() == 1);
+
+        BookshelfPresenter.getInstance().selectVirtualBookshelf(ValnoTraDBHelper.getInstance().fetchBookshelves().get(0));
+        // One message at a time, until the bookshelf shows the shelf's name and has queued the tabs' update.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 5000 && !"Favourites".equals(home.getHeaderTitle().getText().toString()); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(2);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertEquals("Favourites", home.getHeaderTitle().getText().toString());
+        // The user opens the store from the menu before the tabs' update runs: their views go first.
+        BusProvider.getInstance().post(MenuInstanceHolder.AppMenuItemsEnum.STORE);
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.main_activity_content) instanceof StoreFragment_);
     }
 
     /** The details menu's "remove" item, as HomeActivity opens it. */
