@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,5 +113,28 @@ public class OtherScreensTest extends HomeSectionTest {
         assertFalse(catalog.isFinishing());
         catalog.findViewById(R.id.app_catalog_back).performClick();
         assertTrue(catalog.isFinishing());
+    }
+
+    @Test
+    public void aCatalogRowReusedForASectionLabelNoLongerLaunchesItsApp() throws Exception {
+        // One catalogued app is installed with a launcher activity.
+        ComponentName numbers = new ComponentName("com.oki.numbers", "com.oki.numbers.MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(numbers);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(numbers, launcher);
+
+        AppCatalogActivity_ catalog = Robolectric.buildActivity(AppCatalogActivity_.class).setup().get();
+        ListView list = (ListView) catalog.findViewById(R.id.app_catalog_list_view);
+        ListAdapter adapter = list.getAdapter();
+        // The first section's label, then its one app, which a tap launches.
+        View row = adapter.getView(1, null, list);
+        row.performClick();
+        assertEquals("com.oki.numbers", shadowOf(catalog).getNextStartedActivity().getComponent().getPackageName());
+
+        // Scrolled on, the list hands the same row to the next section's label.
+        adapter.getView(2, row, list);
+        row.performClick();
+        assertNull(shadowOf(catalog).getNextStartedActivity());
     }
 }

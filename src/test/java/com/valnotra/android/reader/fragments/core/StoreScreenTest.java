@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import com.valnotra.android.reader.bus.BusProvider;
 import com.valnotra.android.reader.bus.events.OpenBookInStoreEvent;
 import com.valnotra.android.reader.bus.events.StartBooksDownloadEvent;
 import com.valnotra.android.reader.bus.events.StorePaidFilterUpdateEvent;
+import com.valnotra.android.reader.bus.events.requests.store.GetStoreContentRequestEvent;
 import com.valnotra.android.reader.bus.events.requests.store.TransferBookFromStoreToBookshelfRequestEvent;
 import com.valnotra.android.reader.dialogs.PaymentConfirmationDialog;
 import com.valnotra.android.reader.dialogs.StoreFilterDialogPhone_;
@@ -172,5 +174,30 @@ public class StoreScreenTest extends HomeSectionTest {
         assertEquals(HIDDEN_CLIENT, transfers.get(0).message);
         assertEquals(1, downloads.size());
         awaitToast(HIDDEN_CLIENT);
+    }
+
+    @Test
+    public void scrollingToTheEndAsksForPageTwoAgainOnceThePaidFilterRestartsTheList() throws Exception {
+        final List<GetStoreContentRequestEvent.Request> asked = new ArrayList<>();
+        subscribe(new Object() {
+            @Subscribe
+            public void page(GetStoreContentRequestEvent.Request request) {
+                asked.add(request);
+            }
+        });
+        StoreFragment_ store = openSection(MenuInstanceHolder.AppMenuItemsEnum.STORE, StoreFragment_.class);
+        awaitToast(HIDDEN_CLIENT);
+        final GridView grid = (GridView) store.getView().findViewById(R.id.store_books_grid_view);
+        final AbsListView.OnScrollListener endless = shadowOf(grid).getOnScrollListener();
+        // The grid's report of its end at 20 books (its pages stop at the hidden client) asks for page 2.
+        endless.onScroll(grid, 12, 8, 20);
+        await(() -> asked.stream().anyMatch(r -> r.pageCounter == 2));
+
+        // A new paid filter starts the list again at page 1; the end of that page asks for its page 2.
+        BusProvider.getInstance().post(new StorePaidFilterUpdateEvent(1));
+        await(() -> {
+            endless.onScroll(grid, 12, 8, 20);
+            return asked.stream().filter(r -> r.pageCounter == 2).count() == 2;
+        });
     }
 }

@@ -11,12 +11,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
 import com.valnotra.android.reader.R;
+import com.valnotra.android.reader.bus.events.requests.library.JoinLibraryRequestEvent;
+import com.valnotra.android.reader.dialogs.JoinLibraryDialog;
 import com.valnotra.android.reader.fragments.core.HomeSectionTest;
 import com.valnotra.android.reader.fragments.core.LibraryFragment_;
 import com.valnotra.android.reader.model.response.library.LibraryBookEntity;
 import com.valnotra.android.reader.model.response.library.LibraryEntity;
 import com.valnotra.android.reader.views.MenuInstanceHolder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +83,31 @@ public class LibrariesScreenTest extends HomeSectionTest {
         child(libraries, LibrariesMembershipFragment.class).onLibraryLongClick(SCHOOL);
         confirm("leave_library_dialog");
         awaitToast("Left Library Successfully");
+    }
+
+    @Test
+    public void eachOfTwoQuicklyOpenedJoinDialogsJoinsItsOwnLibrary() throws Exception {
+        final LibraryFragment_ libraries = openSection(MenuInstanceHolder.AppMenuItemsEnum.LIBRARIES, LibraryFragment_.class);
+        await(() -> child(libraries, LibrariesListFragment.class) != null);
+        settle();
+        final List<LibraryEntity> asked = new ArrayList<>();
+        subscribe(new Object() {
+            @Subscribe
+            public void join(JoinLibraryRequestEvent.Request request) {
+                asked.add(request.library);
+            }
+        });
+
+        // Two libraries tapped before the fragment manager has shown the first dialog.
+        LibrariesListFragment list = child(libraries, LibrariesListFragment.class);
+        list.onLibraryClick(SCHOOL);
+        list.onLibraryClick(new LibraryEntity("town-library", "Town Library", null, false, true));
+        settle();
+        DialogFragment first = (DialogFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof JoinLibraryDialog).findFirst().get();
+        first.getDialog().findViewById(R.id.btnJoinLibraryOk).performClick();
+        await(() -> !asked.isEmpty());
+        assertEquals("school-library", asked.get(0).getLibrarySlug());
     }
 
     @Test
