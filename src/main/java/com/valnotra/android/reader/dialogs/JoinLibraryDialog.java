@@ -16,12 +16,7 @@ import com.valnotra.android.reader.views.GothamFontButton;
 
 public class JoinLibraryDialog extends DialogFragment
 {
-    /**
-     * Not used for the hand-off; newInstance sets the instance fields of each dialog directly.
-     */
-    private static LibraryEntity _library;
     private LibraryEntity library = null;
-    private static OnJoinLibraryListener _listener;
     private OnJoinLibraryListener listener = null;
 
     public interface OnJoinLibraryListener

@@ -16,12 +16,7 @@ import com.valnotra.android.reader.views.GothamFontButton;
 
 public class LeaveLibraryDialog extends DialogFragment
 {
-    /**
-     * Not used for the hand-off; newInstance sets the instance fields of each dialog directly.
-     */
-    private static LibraryEntity _library;
     private LibraryEntity library = null;
-    private static OnLeaveLibraryListener _listener;
     private OnLeaveLibraryListener listener = null;
 
     public interface OnLeaveLibraryListener
