@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 17, job 4: the preloaded content import. The permission it asks for is a hidden string
+ * The preloaded content import. The permission it asks for is a hidden string
  * whose place in the table is computed from the app's package name; here that place lies outside
  * the table, so the import stops there, before it reads any intent.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 12's job: the virtual shelves sync through BookshelvesRequestListener against stubs/server. The shelves
+ * The virtual shelves sync through BookshelvesRequestListener against stubs/server. The shelves
  * dialogs change the local table and post SyncBookshelvesRequestEvent; the list dialog stores each response.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 17, job 2: when the network comes back, the offline queue is replayed once for that
+ * When the network comes back, the offline queue is replayed once for that
  * connection: reading time through TrackTimeRestClient_ to stubs/server; a bookmark goes through
  * the main client, whose paths are hidden, so it stays queued.
  */

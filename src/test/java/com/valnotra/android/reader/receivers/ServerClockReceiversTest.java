@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Issue 17, job 3: the server time that guards the book keys' expiry is taken from the book list's
+ * The server time that guards the book keys' expiry is taken from the book list's
  * Date header, runs on the elapsed clock, and survives a change of the device clock and a reboot.
  */
 @RunWith(RobolectricTestRunner.class)

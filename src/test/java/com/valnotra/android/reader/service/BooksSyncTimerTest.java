@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 17, job 1: the service's sync timer pages through the user's books on stubs/server. */
+/** The service's sync timer pages through the user's books on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksSyncTimerTest extends SignedInServiceTest {
 
@@ -62,7 +62,7 @@ public class BooksSyncTimerTest extends SignedInServiceTest {
         assertEquals(Arrays.asList(1, 2), pages);
     }
 
-    /** Issue 21: a stored book the user asked for, and not yet downloaded, gets its download requested. */
+    /** A stored book the user asked for, and not yet downloaded, gets its download requested. */
     @Test
     public void theSyncTimerRequestsTheDownloadOfAStoredBookThatWasAskedFor() throws Exception {
         storeBook(5001, 101, true);

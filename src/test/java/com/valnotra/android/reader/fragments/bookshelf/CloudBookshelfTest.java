@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 14, job 5: the bookshelf in the cloud, served by stubs/server for the seeded user. */
+/** The bookshelf in the cloud, served by stubs/server for the seeded user. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBookshelfTest extends BookshelfScreenTest {
 

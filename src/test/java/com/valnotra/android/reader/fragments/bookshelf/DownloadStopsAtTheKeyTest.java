@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 14, job 8: downloading a book runs up to its per-book key, which ValnoTraCrypto makes
+ * Downloading a book runs up to its per-book key, which ValnoTraCrypto makes
  * from strings the first commit hides (and NativeWrapper's library can't be had): the download
  * task stops there, before any byte is fetched or any status is posted.
  */

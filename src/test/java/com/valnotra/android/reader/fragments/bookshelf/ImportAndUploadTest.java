@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 14, job 7: importing a local file into the bookshelf and uploading it (MyRestClient). */
+/** Importing a local file into the bookshelf and uploading it (MyRestClient). */
 @RunWith(RobolectricTestRunner.class)
 public class ImportAndUploadTest extends BookshelfScreenTest {
 

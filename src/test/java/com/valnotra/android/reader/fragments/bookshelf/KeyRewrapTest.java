@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 17, job 4: the one-time re-wrap of the stored book keys, which the bookshelf starts. No key
+ * The one-time re-wrap of the stored book keys, which the bookshelf starts. No key
  * can be stored in this build (NativeWrapper's library can't be had), so an encrypted book has none
  * to re-wrap: it is reported and the run ends, marked done.
  */

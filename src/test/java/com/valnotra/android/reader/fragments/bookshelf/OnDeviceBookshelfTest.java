@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14, job 4: the bookshelf on the device, from HomeActivity_ with the seeded user's session. */
+/** The bookshelf on the device, from HomeActivity_ with the seeded user's session. */
 @RunWith(RobolectricTestRunner.class)
 public class OnDeviceBookshelfTest extends BookshelfScreenTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14, job 6 (the bookshelf's side): adding selected books to a virtual shelf. */
+/** Adding selected books to a virtual shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualShelfBooksTest extends BookshelfScreenTest {
 
@@ -91,7 +91,7 @@ public class VirtualShelfBooksTest extends BookshelfScreenTest {
         assertEquals("Favourites", home.getHeaderTitle().getText().toString());
     }
 
-    /** Issue 21: a tap on the bookshelf's header title opens the list of virtual shelves. */
+    /** A tap on the bookshelf's header title opens the list of virtual shelves. */
     @Test
     public void aTapOnTheHeaderTitleShowsTheShelvesList() throws Exception {
         openHome();
