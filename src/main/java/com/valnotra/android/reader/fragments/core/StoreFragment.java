@@ -1010,8 +1010,6 @@ public class StoreFragment extends BaseFragment {
 					storeAdapter.notifyDataSetChanged();
 				}
 			}
-			// Cleared here for appended pages. The response listener clears it for every response.
-			isPageLoading = false;
 		}
 
 		// update search results info panel
