@@ -665,10 +665,12 @@ public class HomeActivity extends BaseActivity
             case 1:
             {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                if ((grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     // A storage denial, or a cancelled request with empty result arrays, asks
-                    // again. The prompt therefore repeats each time it is refused.
+                    // again while the system still lets the app explain why. A denial for good
+                    // asks no more.
                     askForRequiredPermissions();
                 }
             }
@@ -890,7 +892,7 @@ public class HomeActivity extends BaseActivity
     {
         if (!isFinishing())
         {
-            finish();
+            slidingMenu.toggle();
         }
     }
 

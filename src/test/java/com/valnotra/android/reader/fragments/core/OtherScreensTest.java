@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,14 +33,19 @@ import app.keystore.IntroActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Feedback, settings, the app update check and screen, the intro slides and the app catalog. */
+/**
+ * The header menu button, the storage request, feedback, settings, the app update check and screen,
+ * the intro slides and the app catalog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends HomeSectionTest {
 
@@ -53,6 +61,28 @@ public class OtherScreensTest extends HomeSectionTest {
         // The support service's stand-in files no ticket; the bookshelf stays.
         assertTrue(current() instanceof BookshelfFragment_);
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHeaderMenuButtonOpensTheSideMenuAndKeepsHome() throws Exception {
+        openHome();
+        home.findViewById(R.id.menu_button).performClick();
+        ViewParent parent = home.findViewById(R.id.title_bar).getParent();
+        while (!(parent instanceof SlidingMenu)) {
+            parent = parent.getParent();
+        }
+        assertTrue(((SlidingMenu) parent).isMenuShowing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aStorageRequestDeniedForGoodIsNotAskedAgain() throws Exception {
+        openHome();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertNotNull(asked);
+        // Denied with "don't ask again": the system no longer gives the app a rationale to show.
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test
