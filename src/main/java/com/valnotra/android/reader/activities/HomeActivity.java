@@ -1148,7 +1148,7 @@ public class HomeActivity extends BaseActivity
     {
         final RadioButton librariesRadioButton = (RadioButton) menuFrame.findViewById(R.id.menu_library_radio_button);
         librariesRadioButton.setChecked(true);
-        switchCurrentFragment(LibraryFragment_.class, null, MenuInstanceHolder.AppMenuItemsEnum.LIBRARIES.getMenuItem(), bookstoreHeaderSet);
+        switchCurrentFragment(LibraryFragment_.class, null, MenuInstanceHolder.AppMenuItemsEnum.LIBRARIES.getMenuItem(), libraryHeaderSet);
 
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
@@ -60,6 +61,15 @@ public class LibrariesScreenTest extends HomeSectionTest {
         LibraryFragment_ libraries = openSection(MenuInstanceHolder.AppMenuItemsEnum.LIBRARIES, LibraryFragment_.class);
         awaitToast("Could not load libraries.");
         assertNotNull(child(libraries, LibrariesListFragment.class));
+    }
+
+    @Test
+    public void openingTheLibrariesFromHomeShowsTheLibraryHeader() throws Exception {
+        openHome();
+        home.openLibraries();
+        await(() -> current() instanceof LibraryFragment_);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.library_header_set).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.bookstore_header_set).getVisibility());
     }
 
     @Test
