@@ -2072,6 +2072,15 @@ public class HomeActivity extends BaseActivity
     @Background(serial = Constants.ObservableNames.SUBMIT_CARD_DETAILS)
     protected void updatePaymentInformation(Token token, LibraryBookEntity bookStoreItem)
     {
+        // This runs on the background queue; the wait dialog is closed on the UI thread.
+        final Runnable dismissWaitDialogTask = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                dismissWaitDialog();
+            }
+        };
         try
         {
 
@@ -2121,11 +2130,11 @@ public class HomeActivity extends BaseActivity
                 showMessage("No Internet connection.");
             }
 
-            dismissWaitDialog();
+            runOnUiThread(dismissWaitDialogTask);
         }
         catch (Exception e)
         {
-            dismissWaitDialog();
+            runOnUiThread(dismissWaitDialogTask);
             ValnotraUtils.extractRestExceptionInfo(TAG, e);
             showMessage("Payment info submission failed.");
         }

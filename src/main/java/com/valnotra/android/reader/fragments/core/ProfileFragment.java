@@ -202,13 +202,14 @@ public class ProfileFragment extends Fragment {
 
 	void sendGetProfileDataRequest (final BaseRequestEntity requestEntity) {
 		try {
-			// The flag is set before display so that display's dismissal check sees it. On failure
-			// it stays false.
+			// The flag is set before display so that display's dismissal check sees it. A failure
+			// sets it too, so that the error check sees this load as done.
 			final ProfileDataResponseEntity response = restClient.getProfileData(requestEntity.getDevice(), requestEntity.getToken());
 			Preferences.getInstance().setSendToKindleSenderEmail(response.getSendToKindleSenderEmail());
 			isProfileDataLoaded = true;
 			displayProfileAccountData(response);
 		} catch (Exception exception) {
+			isProfileDataLoaded = true;
 			showErrorNotification(ValnotraUtils.extractRestExceptionInfo(TAG, exception));
 			return;
 		}
@@ -273,6 +274,7 @@ public class ProfileFragment extends Fragment {
 			isProfileSettingsLoaded = true;
 			displayProfilePrivacyData(response);
 		} catch (Exception exception) {
+			isProfileSettingsLoaded = true;
 			showErrorNotification(ValnotraUtils.extractRestExceptionInfo(TAG, exception));
 			return;
 		}
@@ -292,7 +294,7 @@ public class ProfileFragment extends Fragment {
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
-		// Does nothing unless both loads have completed.
+		// Does nothing unless both loads have finished, loaded or failed.
 		if (isProfileDataLoaded && isProfileSettingsLoaded) {
 			progressDialog.dismiss();
 			Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();

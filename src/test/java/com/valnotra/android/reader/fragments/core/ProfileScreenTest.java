@@ -11,9 +11,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.stripe.android.model.Token;
 import com.valnotra.android.reader.R;
 import com.valnotra.android.reader.ValnotraPrefs_;
+import com.valnotra.android.reader.activities.HomeActivity;
+import com.valnotra.android.reader.model.response.library.LibraryBookEntity;
 import com.valnotra.android.reader.views.MenuInstanceHolder;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +39,10 @@ public class ProfileScreenTest extends HomeSectionTest {
     @Test
     public void theProfileLoadStopsAtTheHiddenClientAndTheSettingsPaneOpensAndCloses() throws Exception {
         ProfileFragment_ profile = openSection(MenuInstanceHolder.AppMenuItemsEnum.PROFILE, ProfileFragment_.class);
-        settle();
-        // Both loads fail at the main client; the code shows their error only once both have
-        // loaded, so the wait dialog stays up and nothing is filled in.
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Both loads fail at the main client: once both have finished, the wait dialog closes and
+        // their error shows. Nothing is filled in.
+        awaitToast("Error happened, try again please");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ((TextView) profile.getView().findViewById(R.id.profile_user_name)).getText().toString());
 
         View left = profile.getView().findViewById(R.id.profile_left_side);
@@ -65,6 +73,31 @@ public class ProfileScreenTest extends HomeSectionTest {
         profile.getView().findViewById(R.id.save_settings_connections_tab_button).performClick();
         awaitToast("Error happened, try again please");
         assertEquals("", prefs.kindleEmailAddress().get());
+    }
+
+    @Test
+    public void aPaymentUpdateThatTheServerRefusesClosesTheWaitDialogAndSaysSo() throws Exception {
+        openSection(MenuInstanceHolder.AppMenuItemsEnum.PROFILE, ProfileFragment_.class);
+        final List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            // As submitCard does before Stripe's token comes back.
+            home.showWaitDialog(false, 1117);
+            Dialog wait = ShadowDialog.getLatestDialog();
+            ShadowToast.reset();
+            // Stripe can't be reached here, so its token is handed on as its callback would.
+            Method update = HomeActivity.class.getDeclaredMethod("updatePaymentInformation", Token.class, LibraryBookEntity.class);
+            update.setAccessible(true);
+            update.invoke(home, new Token("tok_card", Token.TYPE_CARD, false, new Date(), false), null);
+
+            // The update stops at the main client.
+            awaitToast("Payment info submission failed.");
+            assertFalse(wait.isShowing());
+            assertTrue(uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test
