@@ -224,6 +224,22 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theAdditionalInfoFormsSwitchLinkGoesBackToTheSocialSignIn() throws Exception {
+        LoginActivity_ login = openSocialSignIn();
+        login.findViewById(R.id.fb_login_button).performClick();
+        answerFacebookLogin(login, "fb-newcomer");
+        await(() -> login.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container)
+                instanceof ValnotraAdditionalUserInfo_);
+        ShadowLooper.idleMainLooper();
+
+        login.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container).getView()
+                .findViewById(R.id.singup_switch_to_signin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container)
+                instanceof SocialSignInFragment_);
+    }
+
+    @Test
     public void aNewFacebookAccountsReplyWhileStoppedShowsTheAdditionalInfoFormOnReturn() throws Exception {
         service = Robolectric.buildService(ValnoTraService_.class).create();
         ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class).setup();

@@ -81,7 +81,7 @@ public class ValnotraAdditionalUserInfo extends Fragment
         if (login == null || login.isFinishing())
             return;
 
-        login.setCurrentFragmentLogin(new ValnotraSignInFragment_());
+        login.setCurrentFragmentLogin(new SocialSignInFragment_());
     }
 
     protected void onBirthdayClick() {
