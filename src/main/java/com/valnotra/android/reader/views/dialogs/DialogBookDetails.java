@@ -114,14 +114,13 @@ public class DialogBookDetails extends LinearLayout {
                     readBookButtonGroup.setVisibility(View.VISIBLE);
                 addBookToDeviceButton.setVisibility(View.GONE);
             }else{
-                // In this mode a book that is not downloaded always gets "STOP DOWNLOAD";
-                // isRequestedForDownload is not consulted here.
+                // As in the other mode, the label follows the download request.
                 if(readBookButtonGroup == null)
                     readBookButton.setVisibility(View.GONE);
                 else
                     readBookButtonGroup.setVisibility(View.GONE);
                 ValnotraUtils.getActivity(getContext());
-                addBookToDeviceButton.setText("STOP DOWNLOAD");
+                addBookToDeviceButton.setText(bookItem.isRequestedForDownload() ? "STOP DOWNLOAD" : "DOWNLOAD");
                 addBookToDeviceButton.setVisibility(View.VISIBLE);
             }
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valnotra.android.reader.R;
 import com.valnotra.android.reader.bus.BusProvider;
@@ -159,6 +160,23 @@ public class OnDeviceBookshelfTest extends BookshelfScreenTest {
         clickBook(onDeviceTab(), "Tide Tables");
         await(() -> bookshelf().getView().findViewById(R.id.bookshelf_book_details_overlay).getVisibility() == View.VISIBLE);
         assertEquals("Tide Tables", BookshelfPresenter.getInstance().getSelectedBook().getBookTitle());
+    }
+
+    @Test
+    public void stoppingADownloadFromTheDeviceTabOffersTheDownloadAgain() throws Exception {
+        BookshelfEntity tide = book(TIDE);
+        tide.setRequestedForDownload(true);
+        ValnoTraDBHelper.getInstance().addBook(tide);
+        openHome();
+        await(() -> titles(onDeviceTab()).size() == 1);
+        clickBook(onDeviceTab(), "Tide Tables");
+        await(() -> BookshelfPresenter.getInstance().getSelectedBook() != null);
+        TextView button = bookshelf().getView().findViewById(R.id.bookshelf_add_book_to_device_button);
+        assertEquals("STOP DOWNLOAD", button.getText().toString());
+
+        button.performClick();
+        await(() -> !BookshelfPresenter.getInstance().getSelectedBook().isRequestedForDownload());
+        await(() -> "DOWNLOAD".equals(button.getText().toString()));
     }
 
     @Test
