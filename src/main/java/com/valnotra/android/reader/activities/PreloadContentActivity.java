@@ -92,12 +92,16 @@ public class PreloadContentActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
+                // A cancelled request, or a denial the system no longer lets the app explain,
+                // ends the import instead of asking again.
                 if (grantResults.length == 0) {
-                    askForRequiredPermissions();
+                    done(false);
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     init();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     askForRequiredPermissions();
+                } else {
+                    done(false);
                 }
                 return;
             }
@@ -109,12 +113,19 @@ public class PreloadContentActivity extends FragmentActivity {
         String action = intent.getAction();
 
         if (action != null && action.equals(decodeString((char) (getApplicationInfo().targetSdkVersion + 40625), 26, getApplicationInfo().targetSdkVersion + 101).intern())) {
-            Uri uri = intent.getData();
+            final Uri uri = intent.getData();
             if (uri == null) {
                 done(false);
                 return;
             }
-            unpack(uri);
+            // The archive's file, key and database work runs off the UI thread, which only
+            // shows its progress.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    unpack(uri);
+                }
+            }).start();
         } else {
             done(false);
         }
@@ -200,15 +211,25 @@ public class PreloadContentActivity extends FragmentActivity {
     }
 
     void addProgress() {
-        status.append(decodeString((char) ((getResources().getInteger(R.integer.zui_rtl_support_scale_x) & 1) + 61977), "AppIntro".codePointAt(3) - 72, getApplicationInfo().targetSdkVersion + 184).intern());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                status.append(decodeString((char) ((getResources().getInteger(R.integer.zui_rtl_support_scale_x) & 1) + 61977), "AppIntro".codePointAt(3) - 72, getApplicationInfo().targetSdkVersion + 184).intern());
+            }
+        });
     }
 
-    void done(boolean success) {
-        if (!success) {
-            status.append(decodeString((char) (getPackageName().length() - 20), "apache_2_0".codePointAt(2) - 89, getApplicationInfo().targetSdkVersion + 193).intern());
-        } else {
-            status.append(decodeString((char) 0, getApplicationInfo().targetSdkVersion - 21, getApplicationInfo().targetSdkVersion + 185).intern());
-        }
+    void done(final boolean success) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!success) {
+                    status.append(decodeString((char) (getPackageName().length() - 20), "apache_2_0".codePointAt(2) - 89, getApplicationInfo().targetSdkVersion + 193).intern());
+                } else {
+                    status.append(decodeString((char) 0, getApplicationInfo().targetSdkVersion - 21, getApplicationInfo().targetSdkVersion + 185).intern());
+                }
+            }
+        });
     }
 
     byte[] decrypt(InputStream in) throws IOException {
