@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 
 import app.keystore.BookKeyStore;
 import keystore.RsaHelper;
@@ -119,8 +120,12 @@ public final class ValnoTraCrypto {
 								}
 							}
 						}
-						outStream.write(DEBUG_CRYPTO_ENCRYPT.encrypt(DEBUG_BUFFER, new Entity(keyText)));
-						outStream.flush();
+						// Only the bytes read into this chunk are encrypted, so the last chunk is
+						// shorter and an empty read at the end writes nothing.
+						if (offset > 0) {
+							outStream.write(DEBUG_CRYPTO_ENCRYPT.encrypt(Arrays.copyOf(DEBUG_BUFFER, offset), new Entity(keyText)));
+							outStream.flush();
+						}
 					}
 					if (listener != null) {
 						listener.onBookSplitProgressChange(100);
